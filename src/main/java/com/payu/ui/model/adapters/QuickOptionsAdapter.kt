@@ -272,6 +272,7 @@ class QuickOptionsAdapter(
                         SodexoImageListener(holder)
                     )
                 }
+                else -> {}
             }
             // Cards already asked for their image with CardImageListener. Every other type also
             // asks for its default drawable from Utils.getDefaultDrawable.

@@ -176,7 +176,7 @@ class AddCardFragment : Fragment(), InputListener, View.OnClickListener,
         cardViewModel?.totalAmount?.observe(viewLifecycleOwner) { onDiscountChanged(this, it) }
         cardViewModel?.cardNumberMaxLength?.observe(viewLifecycleOwner) { applyCardNumberLengthLimit(this, it) }
         cardViewModel?.cvvMaxLength?.observe(viewLifecycleOwner) { applyCvvLengthLimit(this, it) }
-        cardViewModel?.emiTenures?.observe(viewLifecycleOwner) { setEmiTenures(it) }
+        cardViewModel?.emiTenureList?.observe(viewLifecycleOwner) { setEmiTenures(it) }
         cardViewModel?.cardNumberError?.observe(viewLifecycleOwner) { showCardError(this, it) }
         cardViewModel?.offerMessage?.observe(viewLifecycleOwner) { updateOfferMessage(this, it) }
         cardViewModel?.customNoteText?.observe(viewLifecycleOwner) { showSiSummary(this, it) }
@@ -211,8 +211,8 @@ class AddCardFragment : Fragment(), InputListener, View.OnClickListener,
         cardViewModel?.resetCardNumberBackground?.observe(viewLifecycleOwner) { setCardNumberBackground(this, it) }
         cardViewModel?.clearCvvFocus?.observe(viewLifecycleOwner) { clearCvvFocus(this, it) }
         cardViewModel?.requestCvvFocus?.observe(viewLifecycleOwner) { requestCvvFocus(this, it) }
-        sharedViewModel?.offerChangeVisible?.observe(viewLifecycleOwner) { toggleOfferChangeOption(this, it) }
-        sharedViewModel?.validateOfferEvent?.observe(viewLifecycleOwner) { submitCard(this, it) }
+        sharedViewModel?.changeOfferVisible?.observe(viewLifecycleOwner) { toggleOfferChangeOption(this, it) }
+        sharedViewModel?.proceedPaymentEvent?.observe(viewLifecycleOwner) { submitCard(this, it) }
         sharedViewModel?.offerApplied?.observe(viewLifecycleOwner) { applyOfferDiscount(this, it) }
         cardViewModel?.cardNumberValid?.observe(viewLifecycleOwner) { setCardNumberValid(this, it) }
         cardViewModel?.globalVaultCardNumberMaxLength?.observe(viewLifecycleOwner) { applyAddCardGvLengthLimit(this, it) }
@@ -723,7 +723,7 @@ class AddCardFragment : Fragment(), InputListener, View.OnClickListener,
     /**
      * Must run after cardViewModel is created, because the card separator is read from it. Every
      * field used with !! must exist in add_card_layout. Each watcher gets this fragment as its
-     * InputListener, and text changes come back through onTextInput keyed by view id.
+     * InputListener, and text changes come back through onInputChanged keyed by view id.
      */
     private fun setupTextWatchers(editText: MonitoringEditText) {
         val offerKey=this.cardNumberGroupSize
@@ -744,7 +744,7 @@ class AddCardFragment : Fragment(), InputListener, View.OnClickListener,
         addCardGvEdit?.addTextChangedListener(cardNumberWatcher)
     }
 
-    override fun onTextInput(text: String, id: Int) {
+    override fun onInputChanged(text: String, id: Int) {
         when (id) {
             R.id.et_add_card -> cardViewModel?.onCardNumberChanged(text)
             R.id.etExpiry -> cardViewModel?.onExpiryChanged(text)
@@ -1405,4 +1405,24 @@ class AddCardFragment : Fragment(), InputListener, View.OnClickListener,
         }
     }
 
+    /** Shows the image of the Global Vault saved card. */
+    class PaymentOptionImageListener(private val fragment: AddCardFragment) : OnFetchImageListener {
+        override fun onImageGenerated(result: ImageDetails) {
+            ImageViewUtils.setImage(fragment.issuerImageGv, result)
+        }
+    }
+
+    /** Hides the name-on-card section once it has faded out, and allows the next fade-out. */
+    class AnimationEndListener(private val fragment: AddCardFragment) : Animation.AnimationListener {
+        override fun onAnimationStart(animation: Animation?) {
+        }
+
+        override fun onAnimationEnd(animation: Animation?) {
+            fragment.nameOnCardLayout?.visibility = View.GONE
+            fragment.fadingOut = false
+        }
+
+        override fun onAnimationRepeat(animation: Animation?) {
+        }
+    }
 }

@@ -50,7 +50,7 @@ import kotlin.text.toDoubleOrNull
 class EmiTenureFragment : Fragment(), View.OnClickListener, OfferHandler.OfferClickListener,
     RoundedCornerBottomSheet.OnBottomSheetListener, CompoundButton.OnCheckedChangeListener {
 
-    private var tenureViewModel: TenureViewModel? = null
+    private lateinit var tenureViewModel: TenureViewModel
     private var emiInstallmentHandler: MobileNumberHandler? = null
     private var paymentViewModel: PaymentOptionViewModel? = null
     private var mobileNumberHandler: VerifyErrorHandler? = null
@@ -91,7 +91,7 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, OfferHandler.OfferCl
     private var saveCardCheckBox: CheckBox? = null
     /**
      * Decides which version of the save-card nudge sheet setupSaveCardNudge builds; set through
-     * H0.
+     * saveCardNudgeVisible.
      */
     private var showingNudge: Boolean = false
 
@@ -103,34 +103,34 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, OfferHandler.OfferCl
      * events such as loading states, EMI icon changes, progress dialogs, and more.
      */
     private fun observeViewModel() {
-        tenureViewModel?.h?.observe(viewLifecycleOwner) { showSummaryTitle(this, it) }
+        tenureViewModel?.customNoteText?.observe(viewLifecycleOwner) { showSummaryTitle(this, it) }
         tenureViewModel?.l?.observe(viewLifecycleOwner) { onInternalFlagChanged(this, it) }
-        tenureViewModel?.I?.observe(viewLifecycleOwner) { enableOrDisablePay(this, it) }
+        tenureViewModel?.payButtonEnabled?.observe(viewLifecycleOwner) { enableOrDisablePay(this, it) }
         tenureViewModel?.f0?.observe(viewLifecycleOwner) { loadEmiIcon(this, it) }
         tenureViewModel?.g0?.observe(viewLifecycleOwner) { setFooterEmiName(this, it) }
         // These four observers use the host activity as owner, so they stay active until the
         // activity is destroyed, not just while this view exists. The cast throws if the context
         // is not a LifecycleOwner.
-        tenureViewModel?.d?.observe(context as LifecycleOwner) { copyEmiList(this, it) }
-        tenureViewModel?.v?.observe(context as LifecycleOwner) { openBottomSheet(this, it) }
-        tenureViewModel?.r?.observe(context as LifecycleOwner) { dismissSheet(this, it) }
-        tenureViewModel?.r?.observe(context as LifecycleOwner) { dismissBottomSheet(this, it) }
-        tenureViewModel?.o0?.observe(viewLifecycleOwner) { toggleProgressDialog(this, it) }
+        tenureViewModel?.emiTenureList?.observe(context as LifecycleOwner) { copyEmiList(this, it) }
+        tenureViewModel?.bottomSheetLayout?.observe(context as LifecycleOwner) { openBottomSheet(this, it) }
+        tenureViewModel?.dismissBottomSheet?.observe(context as LifecycleOwner) { dismissSheet(this, it) }
+        tenureViewModel?.dismissBottomSheet?.observe(context as LifecycleOwner) { dismissBottomSheet(this, it) }
+        tenureViewModel?.progressDialogVisible?.observe(viewLifecycleOwner) { toggleProgressDialog(this, it) }
         tenureViewModel?.p0?.observe(viewLifecycleOwner) { updateSummaryVisibility(this, it) }
         tenureViewModel?.q0?.observe(viewLifecycleOwner) { updateProcessingFee(this, it) }
-        paymentViewModel?.h0?.observe(viewLifecycleOwner) { updateOfferVisibility(this, it) }
+        paymentViewModel?.changeOfferVisible?.observe(viewLifecycleOwner) { updateOfferVisibility(this, it) }
         tenureViewModel?.r0?.observe(viewLifecycleOwner) { updateAmount(this, it) }
         tenureViewModel?.s0?.observe(viewLifecycleOwner) { calculateEmi(this, it) }
         tenureViewModel?.v0?.observe(viewLifecycleOwner) { reloadTenures(this, it) }
         tenureViewModel?.w0?.observe(viewLifecycleOwner) { resetActivityState(this, it) }
         tenureViewModel?.t0?.observe(viewLifecycleOwner) { refreshSummaryState(this, it) }
-        paymentViewModel?.i0?.observe(viewLifecycleOwner) { refreshOnEvent(this, it) }
+        paymentViewModel?.proceedPaymentEvent?.observe(viewLifecycleOwner) { refreshOnEvent(this, it) }
         tenureViewModel?.z0?.observe(viewLifecycleOwner) { showTenureRevisitSnackBar(this, it) }
-        tenureViewModel?.D0?.observe(viewLifecycleOwner) { toggleAddCardLayout(this, it) }
-        paymentViewModel?.j0?.observe(viewLifecycleOwner) { handleChangeOfferToggle(this, it) }
-        tenureViewModel?.I0?.observe(viewLifecycleOwner) { hideKeyboard(this, it) }
-        tenureViewModel?.G0?.observe(viewLifecycleOwner) { toggleSaveCardSwitch(this, it) }
-        tenureViewModel?.H0?.observe(viewLifecycleOwner) { updateShowingNudge(this, it) }
+        tenureViewModel?.overlayVisible?.observe(viewLifecycleOwner) { toggleAddCardLayout(this, it) }
+        paymentViewModel?.offerApplied?.observe(viewLifecycleOwner) { handleChangeOfferToggle(this, it) }
+        tenureViewModel?.hideKeyboard?.observe(viewLifecycleOwner) { hideKeyboard(this, it) }
+        tenureViewModel?.saveCardSwitchVisible?.observe(viewLifecycleOwner) { toggleSaveCardSwitch(this, it) }
+        tenureViewModel?.saveCardNudgeVisible?.observe(viewLifecycleOwner) { updateShowingNudge(this, it) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -309,10 +309,10 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, OfferHandler.OfferCl
                     // Copies the checkbox state into the view model before branching, so the value
                     // used for paying matches the screen.
                     saveCardCheckBox?.run { tenureViewModel?.t?.shouldSaveCard = isChecked }
-                    // Only a visible, unchecked switch takes the u() path. A hidden switch, or a
+                    // Only a visible, unchecked switch takes the showSaveCardNudge() path. A hidden switch, or a
                     // missing checkbox (the comparison is then false), goes to I().
                     if (saveCardSwitchLayout?.visibility == View.VISIBLE && saveCardCheckBox?.isChecked == false) {
-                        tenureViewModel?.u()
+                        tenureViewModel?.showSaveCardNudge()
                     } else
                         tenureViewModel?.I()
                 }
@@ -320,31 +320,31 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, OfferHandler.OfferCl
 
             // Wider 2000 ms debounce window for changing the offer.
             R.id.changeOfferButton -> if (MultipleClickHandler.isSafeOnClickListener(2000)) {
-                paymentViewModel?.i()
+                paymentViewModel?.onChangeOfferClicked()
             }
 
             R.id.transparentView -> {
-                // Clearing D0 runs toggleAddCardLayout, which hides this overlay and gives touch
+                // Clearing overlayVisible runs toggleAddCardLayout, which hides this overlay and gives touch
                 // back to both scroll views.
-                tenureViewModel?.D0?.value = false
-                tenureViewModel?.w?.value = true
+                tenureViewModel?.overlayVisible?.value = false
+                tenureViewModel?.hideToolTip?.value = true
             }
 
-            // H0 is set before v, so showingNudge is already true by the time the sheet for this
-            // layout is opened through openBottomSheet. I0 hides the keyboard through
+            // saveCardNudgeVisible is set before bottomSheetLayout, so showingNudge is already true by the time the sheet for this
+            // layout is opened through openBottomSheet. hideKeyboard hides the keyboard through
             // hideKeyboard.
             R.id.ivSavedCardNudge -> {
                 tenureViewModel?.run {
-                    I0.value = true
-                    H0.value = true
-                    v.value = R.layout.save_card_nudge_bottomsheet
+                    hideKeyboard.value = true
+                    saveCardNudgeVisible.value = true
+                    bottomSheetLayout.value = R.layout.save_card_nudge_bottomsheet
                 }
             }
         }
     }
 
     override fun onChangeOfferClicked() {
-        paymentViewModel?.i()
+        paymentViewModel?.onChangeOfferClicked()
     }
 
     /**
@@ -365,24 +365,24 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, OfferHandler.OfferCl
             nudgePayButton?.text = resources.getString(R.string.payu_back)
             continueWithoutSavingText?.visibility = View.GONE
             nudgePayButton?.setOnClickListener {
-                tenureViewModel?.a()
+                tenureViewModel?.closeBottomSheet()
             }
         } else {
             nudgePayButton?.text = resources.getString(R.string.payu_save_card_and_pay)
             nudgePayButton?.setOnClickListener {
                 tenureViewModel?.let {
-                    // showingNudge is read again at click time, since H0 can change it after the
+                    // showingNudge is read again at click time, since saveCardNudgeVisible can change it after the
                     // listener was set.
                     if (!showingNudge)
                         it.t?.shouldSaveCard = true
-                    // r set to true dismisses the current sheet through the dismiss observers
+                    // dismissBottomSheet set to true dismisses the current sheet through the dismiss observers
                     // before paying.
-                    it.r.value = true
+                    it.dismissBottomSheet.value = true
                 }
                 tenureViewModel?.I()
             }
             continueWithoutSavingText?.setOnClickListener {
-                tenureViewModel?.a()
+                tenureViewModel?.closeBottomSheet()
                 tenureViewModel?.I()
             }
         }
@@ -518,9 +518,9 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, OfferHandler.OfferCl
 
         private val calculateEmi = { frag: EmiTenureFragment, flag: CalculateEmiRequest ->
             frag.tenureViewModel?.run {
-                // o0 shows the progress dialog through toggleProgressDialog before the call; the
+                // progressDialogVisible shows the progress dialog through toggleProgressDialog before the call; the
                 // view model receives the API result.
-                o0.value = true
+                progressDialogVisible.value = true
                 SdkUiInitializer.getApiLayer()?.calculateEmiApi(flag, this)
             }
         }
@@ -529,7 +529,7 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, OfferHandler.OfferCl
             frag.paymentViewModel?.run {
                 // && binds tighter than ||. A CASHBACK offer with no EMI offer gives false. No
                 // offer but an EMI offer gives true. Any other non-null offer gives true.
-                a(value, isOfferApplied = InternalConfig.offerInfo?.offerType != "CASHBACK" && InternalConfig.offerInfo != null || InternalConfig.emiOfferInfo != null)
+                updateOfferAmounts(value, isOfferApplied = InternalConfig.offerInfo?.offerType != "CASHBACK" && InternalConfig.offerInfo != null || InternalConfig.emiOfferInfo != null)
             }
         }
 
@@ -572,7 +572,7 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, OfferHandler.OfferCl
         }
 
         private val resetActivityState = { frag: EmiTenureFragment, value: Boolean? ->
-            frag.paymentViewModel?.a(false)
+            frag.paymentViewModel?.updateOfferValidity(false)
         }
 
         private val reloadTenures = { frag: EmiTenureFragment, value: Boolean? ->

@@ -187,9 +187,9 @@ internal class NetBankingFragment : Fragment(), BankAdapter.OnBankAdapterListene
 
         // The log label is the flow level followed by the payment type name, for example "L2 NB".
         if (bankListViewModel?.isL3Flow == true) {
-            paymentViewModel?.logFlow("L3 " + paymentType?.name)
+            paymentViewModel?.setScreenName("L3 " + paymentType?.name)
         } else {
-            paymentViewModel?.logFlow("L2 " + paymentType?.name)
+            paymentViewModel?.setScreenName("L2 " + paymentType?.name)
         }
 
         // Bind views
@@ -311,7 +311,7 @@ internal class NetBankingFragment : Fragment(), BankAdapter.OnBankAdapterListene
         // Taps within 2000 ms of the previous accepted tap are dropped, so the offer sheet cannot
         // open twice.
         if(MultipleClickHandler.isSafeOnClickListener(2000L)){
-            paymentViewModel?.changeOffer()
+            paymentViewModel?.onChangeOfferClicked()
         }
     }
 
@@ -470,7 +470,7 @@ internal class NetBankingFragment : Fragment(), BankAdapter.OnBankAdapterListene
                 updateUpiOptions(value)
             }
 
-            vm.paymentEvent.observe(viewLifecycleOwner) { event ->
+            vm.proceedPaymentEvent.observe(viewLifecycleOwner) { event ->
                 onPaymentEvent(event)
             }
         }
@@ -898,7 +898,7 @@ internal class NetBankingFragment : Fragment(), BankAdapter.OnBankAdapterListene
         if (InternalConfig.offerInfo?.offerType != "CASHBACK") {
             // If offer is applicable then apply the offer
             InternalConfig.offerInfo?.discountDetailsOfOffers?.discount?.let {
-                paymentViewModel?.applyOffer(
+                paymentViewModel?.updateOfferAmounts(
                         SdkUiInitializer.getApiLayer()?.payUPaymentParams?.amount?.toDouble()?.minus(
                             it
                         ),
@@ -913,7 +913,7 @@ internal class NetBankingFragment : Fragment(), BankAdapter.OnBankAdapterListene
         val bankCode = Utils.getValueFromPaymentOption("bankCode", paymentOption.otherParams as? HashMap<String, Any>).toString()
         // Only these two bank codes pass the item's validity to the view model.
         if (bankCode == "TWID" || bankCode == "OLAM") {
-            paymentViewModel?.setOfferValid(isOfferValid)
+            paymentViewModel?.updateOfferValidity(isOfferValid)
         }
     }
 
@@ -942,8 +942,8 @@ internal class NetBankingFragment : Fragment(), BankAdapter.OnBankAdapterListene
         // Remembers which adapter raised the validation, so that onPaymentEvent sends makePayment
         // to the top bank adapter or to the full bank adapter.
         topBankSelected = isTopBankAdapter
-        paymentViewModel?.setOfferValid(isOfferValid)
-        paymentViewModel?.applyOffer(isOfferValid = isOfferValid)
+        paymentViewModel?.updateOfferValidity(isOfferValid)
+        paymentViewModel?.updateOfferAmounts(isOfferApplied = isOfferValid)
     }
 
     override fun onClick(v: View?) {
@@ -996,7 +996,7 @@ internal class NetBankingFragment : Fragment(), BankAdapter.OnBankAdapterListene
 
                 R.id.changeOfferButton -> {
                     if (MultipleClickHandler.isSafeOnClickListener()) {
-                        paymentViewModel?.changeOffer() ?: return
+                        paymentViewModel?.onChangeOfferClicked() ?: return
                     }
                 }
 

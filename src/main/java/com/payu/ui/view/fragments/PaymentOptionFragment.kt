@@ -143,7 +143,7 @@ class PaymentOptionFragment : Fragment(), View.OnClickListener {
             ViewModelProvider(it).get(PaymentOptionViewModel::class.java)
         } ?: throw Exception("Invalid Activity")
         paymentOptionViewModel = viewModel
-        viewModel.logScreen("L1 Checkout Screen")
+        viewModel.setScreenName("L1 Checkout Screen")
         observeViewModel()
         return view
     }
@@ -169,7 +169,7 @@ class PaymentOptionFragment : Fragment(), View.OnClickListener {
                 onSiSummaryTitleChanged(updatedSiSummaryTitle)
             }
 
-            it.offerVisible?.observe(viewLifecycleOwner) { updatedOfferVisible ->
+            it.changeOfferVisible?.observe(viewLifecycleOwner) { updatedOfferVisible ->
                 onOfferVisibilityChanged(updatedOfferVisible)
             }
             it.gvUnlockState?.observe(viewLifecycleOwner) { updatedGvUnlockState ->
@@ -220,7 +220,7 @@ class PaymentOptionFragment : Fragment(), View.OnClickListener {
             bundle.putBoolean("should_hide_add_card", true)
             bundle.putString("initiated_from", initiatedFrom)
             savedCardsFragment.arguments = bundle
-            paymentOptionViewModel?.addFragment(savedCardsFragment, null)
+            paymentOptionViewModel?.openFragment(savedCardsFragment, null)
             requireActivity().applicationContext?.let {
                 AnalyticsUtils.logCheckoutL1CTAClickEvent(
                     it, "Manage Cards", "Quick Options"
@@ -366,7 +366,7 @@ class PaymentOptionFragment : Fragment(), View.OnClickListener {
                 // Clicks that come within 2000 ms of an earlier accepted click are ignored, so
                 // refresh runs only once per burst of taps.
                 if (MultipleClickHandler.isSafeOnClickListener(2000)) {
-                    paymentOptionViewModel?.refresh()
+                    paymentOptionViewModel?.onChangeOfferClicked()
                 }
             }
 

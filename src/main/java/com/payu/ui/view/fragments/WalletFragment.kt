@@ -87,7 +87,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
      */
     private val HINT_REQUEST_CODE = 1000
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -145,9 +145,9 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
         // of 50 shows 450. Cashback offers leave the amount unchanged.
         val discount = InternalConfig.getOfferInfo()?.discountDetailsOfOffers?.discount
         if (discount != null && InternalConfig.getOfferInfo()?.offerType != "CASHBACK") {
-            paymentOptionViewModel?.setPaymentInfo(data = SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDouble()?.minus(InternalConfig.getOfferInfo()?.discountDetailsOfOffers?.discount!!), paymentModel?.paymentOption?.additionalCharge, paymentModel?.paymentOption?.gst, discountApplied = true)
+            paymentOptionViewModel?.updateOfferAmounts(amount = SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDouble()?.minus(InternalConfig.getOfferInfo()?.discountDetailsOfOffers?.discount!!), paymentModel?.paymentOption?.additionalCharge, paymentModel?.paymentOption?.gst, isOfferApplied = true)
         } else {
-            paymentOptionViewModel?.setPaymentInfo(additionalCharge = paymentModel?.paymentOption?.additionalCharge, gst = paymentModel?.paymentOption?.gst)
+            paymentOptionViewModel?.updateOfferAmounts(additionalCharge = paymentModel?.paymentOption?.additionalCharge, gst = paymentModel?.paymentOption?.gst)
         }
 
         val bundle = HashMap<String, Any>()
@@ -161,7 +161,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
             }
         }
         // Uses the same "L3 " prefix as the analytics event sent on pay.
-        paymentOptionViewModel?.setL3("L3 " + paymentModel?.paymentOption?.paymentType)
+        paymentOptionViewModel?.setScreenName("L3 " + paymentModel?.paymentOption?.paymentType)
         // Focus is set before the delayed keyboard request so the keyboard opens for the phone
         // field.
         phoneEditText?.requestFocus()
@@ -301,7 +301,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
 
         // Observers on the shared PaymentOptionViewModel use viewLifecycleOwner, so they are
         // removed when this view is destroyed even though the model lives on with the activity.
-        paymentOptionViewModel?.offerDetailsVisible?.observe(viewLifecycleOwner, {
+        paymentOptionViewModel?.changeOfferVisible?.observe(viewLifecycleOwner, {
             updateOfferDetails(it)
         })
 
@@ -436,7 +436,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
                                 SdkUiInitializer.apiLayer?.validateOfferDetails(it1, null, bankCode, null, this)
                             }
                         } else {
-                            paymentOptionViewModel?.isOfferApplied(false)
+                            paymentOptionViewModel?.updateOfferValidity(false)
                         }
                     } else {
                         walletViewModel?.makePayment(phoneEditText?.text.toString())
@@ -449,7 +449,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
             R.id.changeOfferButton ->{
                 // MultipleClickHandler drops rapid repeat taps on the change offer button.
                 if (MultipleClickHandler.isSafeOnClickListener()) {
-                    paymentOptionViewModel?.setOfferSelectionLiveData()
+                    paymentOptionViewModel?.onChangeOfferClicked()
                 }
             }
         }
@@ -469,7 +469,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
             walletViewModel?.makePayment(phoneEditText?.text.toString())
         } else {
             offerInfo.isValid?.let {
-                paymentOptionViewModel?.isOfferApplied(it)
+                paymentOptionViewModel?.updateOfferValidity(it)
             }
         }
     }
@@ -686,7 +686,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
      * A proceed event from the shared model pays with the phone text as currently entered. Null
      * events are ignored.
      */
-    private fun onVerifyRequested(event: Event<Unit>?) {
+    private fun onVerifyRequested(event: Event?) {
         if (event != null) {
             walletViewModel?.makePayment(phoneEditText?.text.toString())
         }

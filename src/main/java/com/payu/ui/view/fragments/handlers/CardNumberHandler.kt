@@ -29,6 +29,18 @@ class CardNumberHandler(val viewModel: AddCardViewModel?) :
     var errorView: TextView? = null
     var textWatcher: CardTextWatcher? = null
 
+    fun bindViews(view: View) {
+        panContainer = view.findViewById(R.id.rlPanNumber)
+        panInput = view.findViewById(R.id.etPanNumber)
+        panLabel = view.findViewById(R.id.tvPanNumberLabel)
+        errorView = view.findViewById(R.id.tvPanNumberError)
+        // The layout must contain etPanNumber, because the non-null assertion throws otherwise.
+        val watcher = CardTextWatcher(panInput!!, 6, '\u0000', this)
+        textWatcher = watcher
+        panInput?.addTextChangedListener(watcher)
+        panInput?.onFocusChangeListener = this
+    }
+
     fun observeViewModel(lifecycleOwner: Context) {
 
         viewModel?.panInputDisabled?.observe(lifecycleOwner as LifecycleOwner) {

@@ -31,6 +31,23 @@ class EmiTenureHandler(
     var viewModel: AddCardViewModel? = null
 
     /**
+     * Binds the tenure selector views of view; taps and focus on the selector go to viewModel.
+     */
+    fun bindViews(view: View, viewModel: AddCardViewModel?) {
+        this.viewModel = viewModel
+        containerLayout = view.findViewById(R.id.rlEmiTenuresLayout)
+        inputLayout = view.findViewById(R.id.rlEmiInstallment)
+        titleText = view.findViewById(R.id.tvEmiTenureTitle)
+        installmentText = view.findViewById(R.id.tvSelectInstallment)
+        labelText = view.findViewById(R.id.tvTotalAmountDisplay)
+        tenureLabel = view.findViewById(R.id.tvEmiInterest)
+        hintText = view.findViewById(R.id.tvEmiTenureHint)
+        errorText = view.findViewById(R.id.tvEmiTenureError)
+        inputLayout?.setOnClickListener(this)
+        inputLayout?.onFocusChangeListener = this
+    }
+
+    /**
      * Apply disabled state styling
      */
     fun applyDisabledStyle(disabled: Boolean) {
@@ -69,7 +86,7 @@ class EmiTenureHandler(
         // Requesting focus first lets the focus listener report the new state before the tenure
         // layout is requested.
         inputLayout?.requestFocus()
-        viewModel?.layoutToShow?.value = R.layout.layout_emi_tenure
+        viewModel?.bottomSheetLayout?.value = R.layout.layout_emi_tenure
         viewModel?.onEmiTenureClicked()
     }
 

@@ -42,11 +42,11 @@ class OfferHandler(
      */
     fun observeOffers(
         paymentOptionViewModel: PaymentOptionViewModel,
-        emiList: ArrayList<PaymentOption?>,
+        emiList: ArrayList<PaymentOption>,
         lifecycleOwner: Context
     ) {
 
-        paymentOptionViewModel.offerVisible.observe(lifecycleOwner as LifecycleOwner) { show(it) }
+        paymentOptionViewModel.changeOfferVisible.observe(lifecycleOwner as LifecycleOwner) { show(it) }
     }
 
     /**

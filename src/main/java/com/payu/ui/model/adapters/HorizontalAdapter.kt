@@ -1,0 +1,28 @@
+package com.payu.ui.model.adapters
+
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.payu.ui.R
+import com.payu.ui.viewmodel.WalletViewModel
+
+/**
+ * The wallet screen's offers, one chip each, in a horizontal list.
+ */
+class HorizontalAdapter(
+    private val offers: ArrayList<String>,
+    viewModel: WalletViewModel
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    override fun getItemCount() = offers.size
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val padding = parent.resources.getDimension(R.dimen.payu_dimen_8dp).toInt()
+        val chip = TextView(parent.context).apply { setPadding(padding, padding, padding, padding) }
+        return object : RecyclerView.ViewHolder(chip) {}
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        (holder.itemView as TextView).text = offers[position]
+    }
+}

@@ -1,0 +1,41 @@
+package com.payu.ui.model.adapters
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.payu.base.models.PaymentMode
+import com.payu.ui.R
+import com.payu.ui.model.utils.Utils
+import com.payu.ui.viewmodel.PaymentOptionViewModel
+
+/**
+ * The checkout's other payment options (cards, net banking, UPI, wallets, EMI...). A tap hands the
+ * option to the view model.
+ */
+class OtherPaymentOptionsAdapter(
+    context: Context?,
+    private val viewModel: PaymentOptionViewModel,
+    private val options: ArrayList<PaymentMode>,
+    fragmentManager: FragmentManager
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    override fun getItemCount() = options.size
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.payu_item_payment_option, parent, false)
+        return object : RecyclerView.ViewHolder(view) {}.also { holder ->
+            view.setOnClickListener { viewModel.onPaymentModeClicked(options[holder.bindingAdapterPosition]) }
+        }
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val option = options[position]
+        holder.itemView.findViewById<TextView>(R.id.tvPaymentOptionName).text = option.name
+        holder.itemView.findViewById<ImageView>(R.id.ivPaymentOptionIcon).setImageResource(Utils.getDefaultDrawable(option.type))
+        holder.itemView.isEnabled = !option.isBankDown
+    }
+}
