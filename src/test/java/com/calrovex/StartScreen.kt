@@ -8,6 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.calrovex.stub.ApiServer
+import com.payu.ui.CheckoutActivity
+import com.payu.ui.CheckoutExample
+import com.payu.ui.SdkUiInitializer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,8 +22,9 @@ import java.io.File
 
 /**
  * The start command, not a test (the test run leaves it out): opens the screen named by the "screen"
- * property (Home by default; any activity of com.calrovex) under Robolectric with the stand-in API
- * server up, prints the texts it shows and saves a screenshot to target/<screen>.png.
+ * property (Home by default; any activity of com.calrovex, or Checkout: the payment screens with the
+ * example payment) under Robolectric with the stand-in API server up, prints the texts it shows and
+ * saves a screenshot to target/<screen>.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,8 +35,9 @@ class StartScreen {
         val server = ApiServer.start()
         val name = System.getProperty("screen")?.takeIf { it.isNotEmpty() } ?: "Home"
         prefs(System.getProperty("mobile") ?: "9876543210")
+        if (name == "Checkout") SdkUiInitializer.apiLayer = CheckoutExample.apiLayer()
         @Suppress("UNCHECKED_CAST")
-        val screen = Class.forName("com.calrovex.$name") as Class<out Activity>
+        val screen = (if (name == "Checkout") CheckoutActivity::class.java else Class.forName("com.calrovex.$name")) as Class<out Activity>
         val activity = Robolectric.buildActivity(screen).setup().get()
         // Let the API's answers arrive and be shown.
         repeat(50) {

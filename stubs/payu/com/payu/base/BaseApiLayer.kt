@@ -1,6 +1,7 @@
 // Stand-in for the payment maker's base library (com.payu.base): what the screens ask of the payment gateway.
 package com.payu.base
 
+import com.payu.base.listeners.OnCardBinInfoListener
 import com.payu.base.listeners.OnEmiDetailsListener
 import com.payu.base.listeners.OnFetchImageListener
 import com.payu.base.listeners.OnValidateOfferListener
@@ -34,4 +35,5 @@ abstract class BaseApiLayer(
     abstract fun getBitmapImageFormURL(url: String, listener: OnFetchImageListener)
     abstract fun updatePaymentState(paymentModel: PaymentModel?, toolbar: PayUToolbar?)
     abstract fun calculateEmiApi(request: CalculateEmiRequest, listener: OnEmiDetailsListener)
+    abstract fun fetchCardBinInfo(cardNumber: String, listener: OnCardBinInfoListener)
 }

@@ -1,9 +1,11 @@
 // Stand-in for the payment gateway: answers from the payment it is given, without any network.
 package com.payu.base
 
+import com.payu.base.listeners.OnCardBinInfoListener
 import com.payu.base.listeners.OnEmiDetailsListener
 import com.payu.base.listeners.OnFetchImageListener
 import com.payu.base.listeners.OnValidateOfferListener
+import com.payu.base.models.CardBinInfo
 import com.payu.base.models.CardOption
 import com.payu.base.models.CheckoutConfig
 import com.payu.base.models.EMIOption
@@ -29,14 +31,17 @@ class StandInApiLayer(
     config: CheckoutConfig = CheckoutConfig(),
     override val paymentModes: ArrayList<PaymentMode> = arrayListOf(),
     override val offers: ArrayList<OfferInfo> = arrayListOf(),
-    override val quickOptions: ArrayList<PaymentMode> = arrayListOf()
+    override val quickOptions: ArrayList<PaymentMode> = arrayListOf(),
+    /** The gateway's BIN table: a card's first six digits to what is known of it. */
+    val cardBins: Map<String, CardBinInfo> = emptyMap()
 ) : BaseApiLayer(payUPaymentParams, config) {
     /** A payment answers not completed unless a test sets this. */
     var paymentSucceeds = false
 
-    /** Checks the selected offer, or else every offer, against the offer's rules. */
+    /** Checks the selected offer, or else every offer, against the offer's rules; a card's bank comes from its BIN. */
     override fun validateOfferDetails(category: String, cardNumber: String?, bankCode: String?, vpa: String?, listener: OnValidateOfferListener) {
-        val valid = (InternalConfig.offerInfo?.let { listOf(it) } ?: offers).filter { it.isValidFor(category, cardNumber, bankCode) }
+        val bank = bankCode ?: cardNumber?.let { cardBins[it.take(6)]?.bankCode }
+        val valid = (InternalConfig.offerInfo?.let { listOf(it) } ?: offers).filter { it.isValidFor(category, cardNumber, bank) }
         listener.onValidateOfferResponse(ValidateOfferInfo(valid.isNotEmpty(),
             valid.map { ValidateOfferDetails(it.offerKey, it.offerType, it.discountDetailsOfOffers?.discount) }))
     }
@@ -86,6 +91,9 @@ class StandInApiLayer(
         }
         listener.onEmiDetailsReceived(result)
     }
+
+    override fun fetchCardBinInfo(cardNumber: String, listener: OnCardBinInfoListener) =
+        listener.onCardBinInfo(cardBins[cardNumber.take(6)])
 
     private fun flatten(list: List<PaymentOption>): List<PaymentOption> = list.flatMap { listOf(it) + flatten(it.optionList.orEmpty()) }
 

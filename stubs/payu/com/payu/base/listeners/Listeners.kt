@@ -1,6 +1,7 @@
 // Stand-in for the payment maker's base library (com.payu.base): the callbacks of its api layer.
 package com.payu.base.listeners
 
+import com.payu.base.models.CardBinInfo
 import com.payu.base.models.EMIOption
 import com.payu.base.models.ImageDetails
 import com.payu.base.models.ValidateOfferInfo
@@ -16,4 +17,9 @@ interface OnFetchImageListener {
 /** Gets the priced tenures of each requested bank, keyed by bank code. */
 interface OnEmiDetailsListener {
     fun onEmiDetailsReceived(emiDetails: HashMap<String, ArrayList<EMIOption>>)
+}
+
+/** Gets what the gateway knows of a card's BIN, null for a BIN it does not know. */
+interface OnCardBinInfoListener {
+    fun onCardBinInfo(cardBinInfo: CardBinInfo?)
 }

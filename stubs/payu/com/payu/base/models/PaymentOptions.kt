@@ -80,10 +80,14 @@ class EMIOption : CardOption(), Cloneable {
     public override fun clone() = super.clone() as EMIOption
 }
 
+/** What the gateway knows of a card from its BIN (first six digits): scheme, type, issuing bank and whether it is down. */
 class CardBinInfo : SerialParcelable() {
     var cardType: CardType? = null
     var cardCategory: String? = null
     var cardScheme: CardScheme? = null
+    var bankName: String? = null
+    var bankCode: String? = null
+    var isBankDown = false
 }
 
 enum class CardType(val typeName: String) { CC("Credit Card"), DC("Debit Card") }

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.payu.base.models.ImageParam
 import com.payu.base.models.PaymentFlowState
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentState
@@ -46,7 +47,12 @@ open class BankAdapter(
         val bank = banks[position]
         holder.name.text = bank.bankName
         holder.icon.setImageResource(Utils.getDefaultDrawable(paymentType))
-        holder.itemView.isEnabled = !bank.isBankDown
+        SdkUiInitializer.apiLayer?.getImageForPaymentOption(
+            ImageParam(bank, isOfferValid(bank), Utils.getDefaultDrawable(paymentType)), IconImageListener(holder.icon))
+        // A bank that is down is greyed out and takes no taps.
+        if (bank.isBankDown) ViewUtils.disableView(holder.itemView) else ViewUtils.enableView(holder.itemView)
+        holder.detail?.setText(R.string.payu_bankdown)
+        holder.detail?.visibility = if (bank.isBankDown) View.VISIBLE else View.GONE
         holder.proceed?.visibility = if (position == selectedPosition) View.VISIBLE else View.GONE
     }
 
@@ -92,6 +98,7 @@ open class BankAdapter(
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val icon: ImageView = view.findViewById(R.id.ivPaymentOptionIcon)
         val name: TextView = view.findViewById(R.id.tvPaymentOptionName)
+        val detail: TextView? = view.findViewById(R.id.tvPaymentOptionDetail)
         val proceed: Button? = view.findViewById(R.id.btnProceedToPay)
 
         init {
@@ -104,7 +111,8 @@ open class BankAdapter(
         private fun onBankClicked(position: Int) {
             val bank = banks[position]
             if (paymentType == PaymentType.EMI) return listener.emiSelected(bank)
-            if (position == selectedPosition) return resetSelection()
+            // A row with a Proceed button toggles its selection; a tile proceeds on every tap.
+            if (position == selectedPosition && proceed != null) return resetSelection()
             resetSelection()
             selectedPosition = position
             notifyItemChanged(position)

@@ -17,8 +17,8 @@ import com.payu.ui.viewmodel.AddCardViewModel
 import java.util.Locale
 
 /**
- * The EMI tenures of the tenure sheet: months and the amount a month. Tapping a tenure posts it to
- * the view model's emiTenureValue.
+ * The EMI tenures of the tenure sheet: months and the amount a month. Tapping a tenure hands it to
+ * the view model (onEmiTenureSelected).
  */
 class EmiTenuresAdapter(
     private val context: Context?,
@@ -42,7 +42,7 @@ class EmiTenuresAdapter(
         val tenure = list[position] as? EMIOption
         holder.months.text = tenure?.let { monthsFormat.format(Measure(it.months, MeasureUnit.MONTH)) }
         holder.amount.text = tenure?.emiValue?.let { Utils.formatAmount(it.toString()) }
-        holder.itemView.setOnClickListener { viewModel?.emiTenureValue?.value = tenure }
+        holder.itemView.setOnClickListener { viewModel?.onEmiTenureSelected(tenure) }
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {

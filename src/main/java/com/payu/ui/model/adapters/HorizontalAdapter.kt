@@ -18,7 +18,12 @@ class HorizontalAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val padding = parent.resources.getDimension(R.dimen.payu_dimen_8dp).toInt()
-        val chip = TextView(parent.context).apply { setPadding(padding, padding, padding, padding) }
+        val chip = TextView(parent.context).apply {
+            setPadding(padding, padding / 2, padding, padding / 2)
+            setBackgroundResource(R.drawable.payu_rounded_corner_image_for_edittext)
+            layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT)
+                .apply { setMargins(0, padding, padding, 0) }
+        }
         return object : RecyclerView.ViewHolder(chip) {}
     }
 

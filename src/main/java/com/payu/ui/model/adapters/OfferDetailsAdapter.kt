@@ -8,14 +8,13 @@ import android.widget.Filterable
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.payu.base.models.InternalConfig
 import com.payu.base.models.OfferInfo
 import com.payu.ui.R
 import com.payu.ui.viewmodel.PaymentOptionViewModel
 
 /**
- * The offers to choose from, filtered by title. Tapping one makes it the selected offer and shows
- * the change-offer row.
+ * The offers to choose from, filtered by title. Tapping one makes it the selected offer and goes
+ * back to the screen that asked, whose change-offer row then shows it.
  */
 class OfferDetailsAdapter(
     private val activity: FragmentActivity,
@@ -32,8 +31,10 @@ class OfferDetailsAdapter(
         val view = LayoutInflater.from(activity).inflate(R.layout.payu_item_payment_option, parent, false)
         return object : RecyclerView.ViewHolder(view) {}.also { holder ->
             view.setOnClickListener {
-                InternalConfig.offerInfo = offers[holder.bindingAdapterPosition]
-                viewModel.changeOfferVisible.value = true
+                viewModel.selectOffer(offers[holder.bindingAdapterPosition])
+                // The UPI lists show whether the new offer applies to them.
+                viewModel.upiOptionsChanged.value = true
+                activity.supportFragmentManager.popBackStack()
             }
         }
     }

@@ -2,9 +2,13 @@ package com.payu.ui.view.fragments
 
 import android.text.Editable
 import android.text.TextWatcher
+import androidx.lifecycle.ViewModelProvider
+import com.payu.ui.viewmodel.WalletViewModel
 
 /**
- * Enables the wallet screen's verify button while the phone (or VPA) field holds text.
+ * Hands each change of the wallet screen's phone (or UPI ID) field to the screen's WalletViewModel,
+ * which re-checks the text and the Verify button. The model already exists in the fragment's store
+ * by the time the field can change.
  */
 class PhoneNumberTextWatcher(private val fragment: WalletFragment) : TextWatcher {
 
@@ -15,6 +19,6 @@ class PhoneNumberTextWatcher(private val fragment: WalletFragment) : TextWatcher
     }
 
     override fun afterTextChanged(s: Editable?) {
-        fragment.updateVerifyButton(!s.isNullOrBlank())
+        ViewModelProvider(fragment)[WalletViewModel::class.java].onPhoneNumberChanged(s.toString())
     }
 }

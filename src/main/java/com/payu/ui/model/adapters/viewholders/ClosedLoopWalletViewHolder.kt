@@ -36,8 +36,11 @@ class ClosedLoopWalletViewHolder(
             val card = paymentMode.optionDetail?.get(0) as? SodexoCardOption
             val amount = SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull()
             val balance = card?.balance?.toDoubleOrNull()
-            if (balance != null && amount != null && balance < amount) viewModel.sodexoLoad.value = Pair(true, card)
-            else viewModel.onPaymentModeClicked(paymentMode)
+            if (balance != null && amount != null && balance < amount) {
+                viewModel.sodexoLoad.value = Pair(true, card)
+                // Cleared at once, so the sheet does not open again when the screen comes back.
+                viewModel.sodexoLoad.value = Pair(false, null)
+            } else viewModel.onPaymentModeClicked(paymentMode)
         }
         tvWalletBalance.setOnClickListener {
             if (tvWalletBalance.text == context?.getString(R.string.payu_tap_to_try_again_clw)) {

@@ -1,6 +1,7 @@
 package com.payu.ui.view.fragments.handlers
 
 import android.content.Context
+import android.text.InputFilter
 import android.view.View
 import android.widget.EditText
 import android.widget.RelativeLayout
@@ -49,6 +50,7 @@ class CardNumTenureHandler(val viewModel: TenureViewModel?) : InputListener,
         val lifecycleOwner = context as LifecycleOwner
         viewModel?.cardNumberFocused?.observe(lifecycleOwner) { showFieldFocus(context, cardNumberLayout, it) }
         viewModel?.cardNumberError?.observe(lifecycleOwner) { showFieldError(context, cardNumberLayout, errorText, it) }
+        viewModel?.cardNumberMaxLength?.observe(lifecycleOwner) { limitLength(cardNumberInput, it) }
     }
 
     override fun onInputChanged(input: String, requestCode: Int) {
@@ -58,6 +60,13 @@ class CardNumTenureHandler(val viewModel: TenureViewModel?) : InputListener,
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         viewModel?.onCardNumberFocusChanged(hasFocus)
     }
+}
+
+/** The field takes at most length characters; longer text is cut (and reported again). */
+internal fun limitLength(input: EditText?, length: Int) {
+    input ?: return
+    input.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(length))
+    if (input.text.length > length) input.setText(input.text.substring(0, length))
 }
 
 /** The configured primary stroke while the field has focus, the neutral one otherwise. */

@@ -51,6 +51,10 @@ class CardTenureHandler(val viewModel: TenureViewModel?) : InputListener,
         viewModel?.cvvFocused?.observe(lifecycleOwner) { showFieldFocus(context, cvvLayout, it) }
         viewModel?.expiryError?.observe(lifecycleOwner) { showFieldError(context, expiryLayout, expiryErrorText, it) }
         viewModel?.cvvError?.observe(lifecycleOwner) { showFieldError(context, cvvLayout, cvvErrorText, it) }
+        viewModel?.cvvMaxLength?.observe(lifecycleOwner) { limitLength(cvvInput, it) }
+        viewModel?.clearExpiry?.observe(lifecycleOwner) { if (it) expiryInput?.text?.clear() }
+        viewModel?.requestCvvFocus?.observe(lifecycleOwner) { if (it) cvvInput?.requestFocus() }
+        viewModel?.clearCvvFocus?.observe(lifecycleOwner) { if (it) cvvInput?.clearFocus() }
     }
 
     override fun onInputChanged(input: String, requestCode: Int) {

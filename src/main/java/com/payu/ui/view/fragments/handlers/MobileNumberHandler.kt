@@ -37,6 +37,7 @@ class MobileNumberHandler(val viewModel: AddCardViewModel) : InputListener,
         val watcher = CardTextWatcher(mobileInput!!, 6, '\u0000', this)
         textWatcher = watcher
         mobileInput?.addTextChangedListener(watcher)
+        mobileInput?.onFocusChangeListener = this
 
         mobileInput?.requestFocus()
         // Reports the initial focus with the prefilled number right away. This cast is unchecked,
