@@ -34,7 +34,7 @@ object CheckoutExample {
                 "Axis Bank" to "AXIB", "Kotak Bank" to "162B", "Yes Bank" to "YESB", "Punjab National Bank" to "PNBB", "Bank of India" to "BOIB")
                 .apply { last().isBankDown = true }),
             PaymentMode("UPI", PaymentType.UPI, options(PaymentType.UPI, "UPI ID" to "UPI", "Phone number" to "TEZOMNI", "PhonePe" to "PHONEPE",
-                "Paytm" to "PAYTM", make = { UPIOption() })),
+                "Paytm" to "PAYTM", make = { UPIOption() }), isOfferAvailable = true),
             PaymentMode("Wallets", PaymentType.WALLET, options(PaymentType.WALLET, "PhonePe Wallet" to "PPEW", "Amazon Pay" to "AMZPAY")),
             PaymentMode("EMI", PaymentType.EMI, arrayListOf(
                 emiGroup("Credit Card EMI", PaymentState.CardTenureEligibility, "HDFC Bank" to "HDFC", "ICICI Bank" to "ICICI"),
@@ -52,8 +52,8 @@ object CheckoutExample {
         ),
         quickOptions = arrayListOf(
             PaymentMode("Saved cards", PaymentType.CARD, arrayListOf(
-                savedCard("HDFC Bank", "4111 11XX XXXX 1111", CardScheme.VISA, CardType.CC, "tok_visa"),
-                savedCard("ICICI Bank", "5555 55XX XXXX 4444", CardScheme.MASTERCARD, CardType.DC, "tok_master")), isGlobalVaultPaymentMode = true),
+                savedCard("HDFC Bank", "4111 11XX XXXX 1111", CardScheme.VISA, CardType.CC, "1111"),
+                savedCard("ICICI Bank", "5555 55XX XXXX 4444", CardScheme.MASTERCARD, CardType.DC, "4444").apply { isTokenTxn = true }), isGlobalVaultPaymentMode = true),
             PaymentMode("Sodexo", PaymentType.SODEXO, arrayListOf(SodexoCardOption().apply {
                 bankName = "Sodexo Meal Card"; paymentType = PaymentType.SODEXO; cardNumber = "6375 1234 5678 9012"; balance = "1500.00" })),
             PaymentMode("Closed loop wallet", PaymentType.CLOSED_LOOP_WALLET, arrayListOf(SodexoCardOption().apply {

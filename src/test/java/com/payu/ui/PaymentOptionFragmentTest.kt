@@ -11,7 +11,6 @@ import com.payu.base.StandInApiLayer
 import com.payu.base.models.InternalConfig
 import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentType
-import com.payu.base.models.SavedCardOption
 import com.payu.base.models.SodexoCardOption
 import com.payu.base.models.UPIOption
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet
@@ -105,7 +104,7 @@ class PaymentOptionFragmentTest : CheckoutTestSupport() {
 
     @Test
     fun aRecommendedOptionShowsInTheStripAndOpensItsList() {
-        start { paymentModes[2].isOfferAvailable = true }
+        start()
         assertTrue(shown(R.id.inrecommendedoption))
         assertEquals(listOf("UPI"), names(R.id.rvrecommendedoptions))
         tap(row("UPI", R.id.rvrecommendedoptions))
@@ -220,7 +219,7 @@ class PaymentOptionFragmentTest : CheckoutTestSupport() {
 
     @Test
     fun proceedWithATokenCardAsksForItInTheGlobalVaultCardScreen() {
-        start { (quickOptions[0].optionDetail!![1] as SavedCardOption).isTokenTxn = true }
+        start()
         tap(view(R.id.rlQuickOptions, row("ICICI Bank")))
         tap(view(R.id.btnProceedToPay, row("ICICI Bank")))
         assertTrue(screen() is AddCardFragment)
