@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.payu.base.models.EMIOption
 import com.payu.base.models.PaymentResult
 import com.payu.base.models.PaymentType
-import com.payu.ui.model.utils.MultipleClickHandler
 import com.payu.ui.model.utils.ViewUtils
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet
 import com.payu.ui.view.fragments.EmiTenureFragment
@@ -22,7 +21,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -48,12 +46,6 @@ class EmiTenureFragmentTest : CheckoutTestSupport() {
         tapRow(R.id.rvAllBanks, kind)
         tapRow(R.id.rvAllBanks, bank)
         assertTrue(screen() is EmiTenureFragment)
-    }
-
-    /** Taps are debounced by a clock that earlier tests moved on. */
-    @Before
-    fun allowTaps() {
-        MultipleClickHandler::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.set(null, null)
     }
 
     private fun shared() = ViewModelProvider(activity)[PaymentOptionViewModel::class.java]
