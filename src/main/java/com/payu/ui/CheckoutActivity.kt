@@ -1,6 +1,7 @@
 package com.payu.ui
 
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -26,7 +27,8 @@ class CheckoutActivity : AppCompatActivity() {
         val viewModel = ViewModelProvider(this).get(PaymentOptionViewModel::class.java)
         viewModel.fragmentLiveData.observe(this) { model -> model.fragment?.let { open(it) } }
         viewModel.bottomSheet.observe(this) { (layout, listener) ->
-            RoundedCornerBottomSheet.newInstance(layout, listener).show(supportFragmentManager, null)
+            val binder = listener ?: gvSettings(viewModel).takeIf { layout == R.layout.global_vault_logout_bottomsheet }
+            RoundedCornerBottomSheet.newInstance(layout, binder).show(supportFragmentManager, null)
         }
         SdkUiInitializer.apiLayer?.apply {
             onPaymentStateUpdate = { model -> open(eligibilityScreen(model)) }
@@ -35,6 +37,16 @@ class CheckoutActivity : AppCompatActivity() {
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().add(R.id.fragmentContainer, PaymentOptionFragment()).commit()
         }
+    }
+
+    /** The global vault settings sheet: Manage cards lists the saved options, Log out ends the session. */
+    private fun gvSettings(viewModel: PaymentOptionViewModel) = object : RoundedCornerBottomSheet.OnBottomSheetListener {
+        override fun getInflatedView(v: View, parent: RoundedCornerBottomSheet) {
+            v.findViewById<View>(R.id.btnManageCards).setOnClickListener { parent.dismiss(); viewModel.openManageCards.value = true }
+            v.findViewById<View>(R.id.btnGvLogout).setOnClickListener { parent.dismiss(); viewModel.gvLogout.value = true }
+        }
+
+        override fun handleBottomSheetClose() {}
     }
 
     private fun open(fragment: Fragment) {

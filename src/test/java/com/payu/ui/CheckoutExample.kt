@@ -9,6 +9,7 @@ import com.payu.base.models.DiscountDetails
 import com.payu.base.models.EMIOption
 import com.payu.base.models.OfferInfo
 import com.payu.base.models.PayUPaymentParams
+import com.payu.base.models.PayUSIParams
 import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentState
@@ -18,14 +19,15 @@ import com.payu.base.models.SodexoCardOption
 import com.payu.base.models.UPIOption
 
 /**
- * The calling app's part: a payment of 1000.00 with options of each kind and three offers, handed to
+ * The calling app's part: a payment of 1000.00 with options of each kind and four offers, handed to
  * the stand-in api layer. Start the checkout with:
  *     SdkUiInitializer.apiLayer = CheckoutExample.apiLayer()
  *     startActivity(Intent(context, CheckoutActivity::class.java))
  */
 object CheckoutExample {
     fun apiLayer() = StandInApiLayer(
-        PayUPaymentParams(amount = "1000.00", phone = "9876543210"),
+        PayUPaymentParams(amount = "1000.00", phone = "9876543210",
+            payUSIParams = PayUSIParams("1000.00", "month", 1, "2026-12-13", "2027-12-13")),
         CheckoutConfig(primaryColor = "#2E7D32", baseTextColor = "#FFFFFF", merchantLogo = R.drawable.payu_cards_placeholder,
             customNoteDetails = mapOf(PaymentType.SODEXO to "Sodexo meal cards pay for food and groceries only")),
         paymentModes = arrayListOf(
@@ -35,7 +37,9 @@ object CheckoutExample {
                 .apply { last().isBankDown = true }),
             PaymentMode("UPI", PaymentType.UPI, options(PaymentType.UPI, "UPI ID" to "UPI", "Phone number" to "TEZOMNI", "PhonePe" to "PHONEPE",
                 "Paytm" to "PAYTM", make = { UPIOption() }), isOfferAvailable = true),
-            PaymentMode("Wallets", PaymentType.WALLET, options(PaymentType.WALLET, "PhonePe Wallet" to "PPEW", "Amazon Pay" to "AMZPAY")),
+            // A wallet asks for the payer's phone number first.
+            PaymentMode("Wallets", PaymentType.WALLET, options(PaymentType.WALLET, "PhonePe Wallet" to "PPEW", "Amazon Pay" to "AMZPAY")
+                .onEach { (it.otherParams as HashMap<String, Any?>)["paymentState"] = PaymentState.MobileEligibility }),
             PaymentMode("EMI", PaymentType.EMI, arrayListOf(
                 emiGroup("Credit Card EMI", PaymentState.CardTenureEligibility, "HDFC Bank" to "HDFC", "ICICI Bank" to "ICICI"),
                 emiGroup("Debit Card EMI", PaymentState.CardnumTenureEligibility, "HDFC Debit" to "HDFCD", "Axis Debit" to "AXISD"),
@@ -48,7 +52,9 @@ object CheckoutExample {
                 categories = arrayListOf("CC", "DC", "NB"), bankCodes = arrayListOf("HDFB", "HDFC"), cardBins = null),
             OfferInfo("UPI100", "₹100 cashback", "On payments by UPI", "CASHBACK", DiscountDetails(100.0), categories = arrayListOf("UPI")),
             OfferInfo("NOCOST", "No cost EMI", "On HDFC Bank credit card EMI", "INSTANT", null, isNoCostEmi = true,
-                categories = arrayListOf("EMI"), bankCodes = arrayListOf("HDFC"))
+                categories = arrayListOf("EMI"), bankCodes = arrayListOf("HDFC")),
+            OfferInfo("PPEW75", "₹75 off", "On PhonePe Wallet", "INSTANT", DiscountDetails(75.0),
+                categories = arrayListOf("WALLET"), bankCodes = arrayListOf("PPEW"))
         ),
         quickOptions = arrayListOf(
             PaymentMode("Saved cards", PaymentType.CARD, arrayListOf(

@@ -152,7 +152,7 @@ class NetBankingFragmentTest : CheckoutTestSupport() {
         assertEquals("Flat ₹50 off", text(R.id.tvOfferTitle))
 
         tapView(R.id.changeOfferButton)
-        assertEquals(listOf("Flat ₹50 off", "₹100 cashback", "No cost EMI"), names())
+        assertEquals(listOf("Flat ₹50 off", "₹100 cashback", "No cost EMI", "₹75 off"), names())
         assertEquals("On payments by UPI", row("₹100 cashback").findViewById<TextView>(R.id.tvPaymentOptionDetail).text)
         assertEquals("Offers", text(R.id.tvAllBanks))
         tap("₹100 cashback")
@@ -195,14 +195,17 @@ class NetBankingFragmentTest : CheckoutTestSupport() {
     }
 
     @Test
-    fun walletsListPaysWithTheChosenWallet() {
+    fun walletsListAsksTheChosenWalletForThePhone() {
         start()
         openMode("Wallets")
         assertEquals("Wallets", text(R.id.tvAllBanks))
         assertFalse(shown(R.id.rlTopBankView))
         tap("Amazon Pay")
         proceed("Amazon Pay")
-        assertEquals(listOf("Payment of 1000.00 by Amazon Pay not completed"), paid)
+        val model = (screen() as WalletFragment).requireArguments().getParcelable<PaymentModel>("paymentModel")!!
+        assertEquals(PaymentState.MobileEligibility, model.paymentFlowState?.paymentState)
+        assertEquals("Amazon Pay", model.paymentOption?.bankName)
+        assertEquals(listOf<String>(), paid)
     }
 
     @Test

@@ -118,7 +118,7 @@ class PaymentOptionFragmentTest : CheckoutTestSupport() {
         assertEquals("Flat ₹50 off", text(R.id.tvOfferTitle))
         assertEquals("On HDFC Bank cards and net banking", text(R.id.tvOfferDetails))
         tap(view(R.id.changeOfferButton))
-        assertEquals(listOf("Flat ₹50 off", "₹100 cashback", "No cost EMI"), names(R.id.rvAllBanks))
+        assertEquals(listOf("Flat ₹50 off", "₹100 cashback", "No cost EMI", "₹75 off"), names(R.id.rvAllBanks))
     }
 
     @Test
@@ -132,26 +132,40 @@ class PaymentOptionFragmentTest : CheckoutTestSupport() {
     }
 
     @Test
-    fun theStoredGvPhoneShowsAndTappingItLogsOut() {
+    fun theStoredGvPhoneOpensTheSettingsSheetWhoseLogOutEndsTheSession() {
         storeGvSession()
         start()
         assertEquals("9876543210", text(R.id.tvGlobalVaultPhoneNumber))
         assertTrue(shown(R.id.tvGlobalVaultPhoneNumber))
         tap(view(R.id.tvGlobalVaultPhoneNumber))
-        assertEquals(activity.getString(R.string.payu_gv_logged_out), (sheet() as TextView).text)
+        assertEquals("token", com.payu.ui.model.utils.Utils.getGlobalVaultStoredUserToken(activity).first)
+        tap(view(R.id.btnGvLogout, sheet()))
         assertNull(com.payu.ui.model.utils.Utils.getGlobalVaultStoredUserToken(activity).first)
         assertFalse(shown(R.id.phonesettinglayout))
         assertEquals(listOf("Sodexo", "Closed loop wallet"), names())
     }
 
     @Test
-    fun manageCardsListsEverySavedOption() {
+    fun manageCardsInTheGvSettingsSheetListsEverySavedOptionOnce() {
+        storeGvSession()
         start()
-        vm().openManageCards.value = true
-        idle()
+        tap(view(R.id.ivGvSettings))
+        tap(view(R.id.btnManageCards, sheet()))
         assertTrue(screen() is SavedCardsFragment)
         assertEquals(listOf("HDFC Bank", "ICICI Bank", "Sodexo", "Closed loop wallet"), (screen().requireView() as RecyclerView).let { rv ->
             (0 until rv.childCount).map { name(rv.getChildAt(it)) } })
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertTrue(screen() is PaymentOptionFragment)
+    }
+
+    @Test
+    fun theStandingInstructionsSummaryShowsOnlyForOne() {
+        start()
+        assertTrue(shown(R.id.tv_si_summary_title))
+        assertEquals("Autopay of ₹1,000.00 every 1 month, from 2026-12-13 to 2027-12-13", text(R.id.tv_si_summary_title))
+        start { payUPaymentParams!!.payUSIParams = null }
+        assertFalse(shown(R.id.tv_si_summary_title))
     }
 
     @Test

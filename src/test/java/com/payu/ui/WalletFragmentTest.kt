@@ -46,15 +46,13 @@ class WalletFragmentTest : CheckoutTestSupport() {
 
     private lateinit var activity: CheckoutActivity
     private val paid = ArrayList<String>()
-    /** The example has no offer for a wallet: this one fits the PhonePe wallet. */
-    private val walletOffer = OfferInfo("PPEW75", "₹75 off", "On PhonePe Wallet", "INSTANT", DiscountDetails(75.0),
-        categories = arrayListOf("WALLET"), bankCodes = arrayListOf("PPEW"))
+    /** The example's offer for the PhonePe wallet. */
+    private val walletOffer = CheckoutExample.apiLayer().offers[3]
 
     private fun start(offer: OfferInfo? = null, phone: String? = "9876543210") {
         InternalConfig.offerInfo = offer
         activity = open()
         apiLayer.payUPaymentParams!!.phone = phone
-        apiLayer.offers += walletOffer
         val host = apiLayer.onPaymentResult
         apiLayer.onPaymentResult = { paid += it.message; host?.invoke(it) }
     }
@@ -134,7 +132,6 @@ class WalletFragmentTest : CheckoutTestSupport() {
     @Test
     fun aPhoneWalletShowsThePaymentsPhoneOpensTheKeyboardAndPaysWithTheNumberTyped() {
         start()
-        option("PPEW").otherParams = hashMapOf<String, Any?>("bankCode" to "PPEW", "paymentState" to PaymentState.MobileEligibility)
         tapRow(R.id.rv_other_options, "Wallets")
         tapRow(R.id.rvAllBanks, "PhonePe Wallet")
         tapRow(R.id.rvAllBanks, "PhonePe Wallet", R.id.btnProceedToPay)
@@ -237,7 +234,7 @@ class WalletFragmentTest : CheckoutTestSupport() {
     }
 
     @Test
-    fun thePhoneCollectScreenShowsItsNameIconGpayMessageAndNoteAndAMissingOptionsErrorOnPay() {
+    fun thePhoneCollectScreenShowsItsNameIconGpayMessageNoteAndAutopayTermsAndAMissingOptionsErrorOnPay() {
         start()
         apiLayer.config!!.customNoteDetails = mapOf(PaymentType.UPI to "A collect request is sent to this number")
         openWallet(option("TEZOMNI"))
@@ -245,8 +242,8 @@ class WalletFragmentTest : CheckoutTestSupport() {
         assertEquals("Phone number", text(R.id.tvFooterWalletName))
         assertEquals(R.drawable.payu_upi, shadowOf(view<ImageView>(R.id.ivWallet).drawable).createdFromResId)
         assertTrue(shown(R.id.rlGpayMessage))
-        assertEquals("A collect request is sent to this number", text(R.id.tv_consent_text))
-        assertFalse(shown(R.id.tv_si_summary_title_layout))
+        assertEquals("A collect request is sent to this number", text(R.id.tv_si_summary_title))
+        assertEquals("Autopay of ₹1,000.00 every 1 month, from 2026-12-13 to 2027-12-13", text(R.id.tv_consent_text))
 
         openWallet(null)
         verify("9123456780")

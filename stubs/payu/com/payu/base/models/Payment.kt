@@ -18,7 +18,17 @@ class PaymentModel(
 
 class PaymentResult(val isSuccess: Boolean, val amount: Double, val message: String, val paymentModel: PaymentModel)
 
-class PayUPaymentParams(var amount: String? = null, var phone: String? = null)
+/** payUSIParams: set when the payment is a standing instruction (a recurring charge). */
+class PayUPaymentParams(var amount: String? = null, var phone: String? = null, var payUSIParams: PayUSIParams? = null)
+
+/** The standing instruction: billingAmount every billingInterval billingCycles (e.g. 1 "month"), between the two dates. */
+class PayUSIParams(
+    var billingAmount: String? = null,
+    var billingCycle: String? = null,
+    var billingInterval: Int = 1,
+    var paymentStartDate: String? = null,
+    var paymentEndDate: String? = null
+)
 
 /** merchantLogo is a drawable resource id; customNoteDetails gives a note per payment type. */
 class CheckoutConfig(

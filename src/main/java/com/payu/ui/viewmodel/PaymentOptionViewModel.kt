@@ -41,8 +41,9 @@ class PaymentOptionViewModel(application: Application) : AndroidViewModel(applic
     val gvUnlockVisible = MutableLiveData<Boolean>()
     /** True: the global vault session holds no saved options; false: its options are shown. */
     val savedOptionsState = MutableLiveData<Boolean>()
-    val gvLogout = MutableLiveData<Boolean>()
-    val openManageCards = MutableLiveData<Boolean>()
+    /** Posted by the global vault settings sheet: its Log out, and its Manage cards. */
+    val gvLogout: MutableLiveData<Boolean> = RequestLiveData()
+    val openManageCards: MutableLiveData<Boolean> = RequestLiveData()
     val recommendedOptions = MutableLiveData<ArrayList<PaymentMode>?>()
     val gvUnlocked = MutableLiveData<Boolean>()
     val phoneSettingVisible = MutableLiveData<Boolean>()
@@ -72,6 +73,7 @@ class PaymentOptionViewModel(application: Application) : AndroidViewModel(applic
         SdkUiInitializer.apiLayer?.let { api ->
             savedOtherOptions = ArrayList(api.paymentModes)
             otherOptions.value = savedOtherOptions
+            Utils.getSiSummary(application, api.payUPaymentParams?.payUSIParams)?.let { siSummaryTitle.value = it }
             recommendedOptions.value = api.paymentModes.filterTo(ArrayList()) { it.isOfferAvailable }
             // One row a saved option: a mode holding several (saved cards) gives a row for each.
             val quick = api.quickOptions.flatMapTo(ArrayList()) { mode ->
@@ -112,9 +114,9 @@ class PaymentOptionViewModel(application: Application) : AndroidViewModel(applic
         phoneSettingVisible.value = false
     }
 
-    /** Resetting the global vault ends its session (gvLogout). */
+    /** Resets the global vault's unlock state as its settings sheet opens. */
     fun resetState(resetGlobalVault: Boolean = false) {
-        if (resetGlobalVault) gvLogout.value = true
+        if (resetGlobalVault) gvUnlockState.value = false
     }
 
     /** Opens the offers to choose from. */

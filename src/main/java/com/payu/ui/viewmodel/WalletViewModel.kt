@@ -66,10 +66,11 @@ class WalletViewModel(application: Application, map: Map<String, Any?>) : Androi
     val phoneNumberWithCursor = MutableLiveData<String>()
     val phoneMaxLength = MutableLiveData(if (isVpaFlow) VPA_MAX_LENGTH else PHONE_LENGTH)
     val consentVisible = MutableLiveData<Boolean>()
-    /** The merchant's note for this payment type. */
-    val consentText = MutableLiveData(paymentOption?.paymentType?.let { Utils.getCustomeNoteDetails(it, SdkUiInitializer.apiLayer?.config?.customNoteDetails) })
+    /** A standing instruction's terms, which the payer agrees to by paying. */
+    val consentText = MutableLiveData(Utils.getSiSummary(application, SdkUiInitializer.apiLayer?.payUPaymentParams?.payUSIParams))
     val consentTextColor = MutableLiveData(R.color.payu_color_7b7b7b)
-    val siSummaryTitle = MutableLiveData<String?>()
+    /** The merchant's note for this payment type, as on the other payment screens. */
+    val siSummaryTitle = MutableLiveData(paymentOption?.paymentType?.let { Utils.getCustomeNoteDetails(it, SdkUiInitializer.apiLayer?.config?.customNoteDetails) })
     val shakeVerifiedText = MutableLiveData<Boolean>()
     val offersListVisible = MutableLiveData<Boolean>()
     val phoneCursorPosition = MutableLiveData<Int>()

@@ -3,6 +3,7 @@ package com.payu.ui.model.utils
 import android.content.Context
 import com.payu.base.models.CardType
 import com.payu.base.models.InternalConfig
+import com.payu.base.models.PayUSIParams
 import com.payu.base.models.PaymentFlowState
 import com.payu.base.models.PaymentModel
 import com.payu.base.models.PaymentOption
@@ -100,6 +101,12 @@ object Utils {
 
     fun getCustomeNoteDetails(paymentType: PaymentType, customNoteDetails: Map<PaymentType, String>?): String? =
         customNoteDetails?.get(paymentType)
+
+    /** The standing instruction's summary ("Autopay of ₹1,000.00 every 1 month, from ... to ..."); null for a one-off payment. */
+    fun getSiSummary(context: Context, si: PayUSIParams?): String? = si?.let {
+        context.getString(R.string.payu_si_summary, formatAmount(it.billingAmount), it.billingInterval, it.billingCycle,
+            it.paymentStartDate, it.paymentEndDate)
+    }
 
     fun isOfferSelected(): Boolean = InternalConfig.offerInfo != null
 
