@@ -4,14 +4,10 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.net.ConnectivityManager
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
-import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.widget.SwitchCompat
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.payu.base.models.CardOption
 import com.payu.base.models.EMIOption
@@ -24,7 +20,6 @@ import com.payu.ui.model.widgets.MonitoringEditText
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet
 import com.payu.ui.view.fragments.AddCardFragment
 import com.payu.ui.view.fragments.NetBankingFragment
-import com.payu.ui.viewmodel.PaymentOptionViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -34,13 +29,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** The add card screen, reached from the checkout's Cards row, as a user types and taps. */
 @RunWith(RobolectricTestRunner::class)
 class AddCardFragmentTest : CheckoutTestSupport() {
 
-    private lateinit var activity: CheckoutActivity
     /** The answers of the payments made. */
     private val paid = ArrayList<PaymentResult>()
 
@@ -55,11 +48,7 @@ class AddCardFragmentTest : CheckoutTestSupport() {
         idle()
     }
 
-    private fun shared() = ViewModelProvider(activity)[PaymentOptionViewModel::class.java]
-    private fun screen() = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!
     private fun sheet() = activity.supportFragmentManager.fragments.filterIsInstance<RoundedCornerBottomSheet>().lastOrNull()
-    private fun <T : View> view(id: Int, root: View = screen().requireView()): T = root.findViewById(id)
-    private fun text(id: Int, root: View = screen().requireView()) = view<TextView>(id, root).text.toString()
     private fun shown(id: Int) = view<View>(id).isShown
     private fun payEnabled() = view<View>(R.id.btnPay).isEnabled
 
@@ -67,19 +56,6 @@ class AddCardFragmentTest : CheckoutTestSupport() {
         val list = view<RecyclerView>(R.id.rv_other_options)
         (0 until list.childCount).map { list.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.tvPaymentOptionName).text == name }.performClick()
-    }
-
-    /** Taps wait out the double-tap guard. */
-    private fun tap(id: Int, root: View = screen().requireView()) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        view<View>(id, root).performClick()
-        idle()
-    }
-
-    /** Types one key at a time. */
-    private fun type(id: Int, keys: String) {
-        keys.forEach { view<EditText>(id).append(it.toString()) }
-        idle()
     }
 
     private fun typeCard(number: String = "4111111111111111", expiry: String = "1299", cvv: String = "123") {

@@ -1,9 +1,9 @@
 package com.payu.ui
 
 import com.payu.base.models.CardScheme
+import com.payu.ui.model.utils.Utils.isValidExpiry
 import com.payu.ui.viewmodel.AddCardViewModel.Companion.cvvLengthOf
 import com.payu.ui.viewmodel.AddCardViewModel.Companion.groupedLength
-import com.payu.ui.viewmodel.AddCardViewModel.Companion.isExpiryValid
 import com.payu.ui.viewmodel.AddCardViewModel.Companion.isLuhnValid
 import com.payu.ui.viewmodel.AddCardViewModel.Companion.lengthsOf
 import com.payu.ui.viewmodel.AddCardViewModel.Companion.schemeOf
@@ -41,7 +41,7 @@ class CardRulesTest {
     @Test
     fun theExpiryIsAMonthNotBeforeToday() {
         val today = Calendar.getInstance().apply { set(2025, Calendar.JUNE, 15) }
-        listOf("0625", "1225", "0126", "0199").forEach { assertTrue(it, isExpiryValid(it, today)) }
-        listOf("0525", "1224", "1325", "0025", "062", "06/25").forEach { assertFalse(it, isExpiryValid(it, today)) }
+        listOf("0625", "12/25", "0126", "0199").forEach { assertTrue(it, isValidExpiry(it, today)) }
+        listOf("0525", "12/24", "1325", "0025", "062", "06//25").forEach { assertFalse(it, isValidExpiry(it, today)) }
     }
 }

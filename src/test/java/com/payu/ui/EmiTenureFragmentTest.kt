@@ -2,13 +2,11 @@ package com.payu.ui
 
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
-import android.os.Looper
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.payu.base.models.EMIOption
 import com.payu.base.models.PaymentResult
@@ -16,7 +14,6 @@ import com.payu.base.models.PaymentType
 import com.payu.ui.model.utils.ViewUtils
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet
 import com.payu.ui.view.fragments.EmiTenureFragment
-import com.payu.ui.viewmodel.PaymentOptionViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -25,13 +22,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** The EMI tenure screen, reached from the checkout (EMI, a kind of EMI, a bank) as a user taps and types. */
 @RunWith(RobolectricTestRunner::class)
 class EmiTenureFragmentTest : CheckoutTestSupport() {
 
-    private lateinit var activity: CheckoutActivity
     /** The answers of the payments made. */
     private val paid = ArrayList<PaymentResult>()
 
@@ -48,11 +43,7 @@ class EmiTenureFragmentTest : CheckoutTestSupport() {
         assertTrue(screen() is EmiTenureFragment)
     }
 
-    private fun shared() = ViewModelProvider(activity)[PaymentOptionViewModel::class.java]
-    private fun screen() = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!
     private fun sheet() = activity.supportFragmentManager.fragments.filterIsInstance<RoundedCornerBottomSheet>().lastOrNull()
-    private fun <T : View> view(id: Int, root: View = screen().requireView()): T = root.findViewById(id)
-    private fun text(id: Int, root: View = screen().requireView()) = view<TextView>(id, root).text.toString()
     private fun shown(id: Int, root: View = screen().requireView()) = view<View>(id, root).isShown
     private fun enabled(id: Int) = view<View>(id).isEnabled
 
@@ -60,19 +51,6 @@ class EmiTenureFragmentTest : CheckoutTestSupport() {
         val rows = view<RecyclerView>(list)
         (0 until rows.childCount).map { rows.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.tvPaymentOptionName).text == name }.performClick()
-        idle()
-    }
-
-    /** Taps wait out the double-tap guard. */
-    private fun tap(id: Int, root: View = screen().requireView()) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        view<View>(id, root).performClick()
-        idle()
-    }
-
-    /** Types one key at a time. */
-    private fun type(id: Int, keys: String) {
-        keys.forEach { view<EditText>(id).append(it.toString()) }
         idle()
     }
 

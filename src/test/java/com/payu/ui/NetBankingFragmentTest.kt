@@ -4,8 +4,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.payu.base.models.InternalConfig
 import com.payu.base.models.PaymentModel
@@ -14,7 +12,6 @@ import com.payu.base.models.PaymentState
 import com.payu.base.models.PaymentType
 import com.payu.ui.view.fragments.EmiTenureFragment
 import com.payu.ui.view.fragments.WalletFragment
-import com.payu.ui.viewmodel.PaymentOptionViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,7 +23,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class NetBankingFragmentTest : CheckoutTestSupport() {
 
-    private lateinit var activity: CheckoutActivity
     private val allBanks = listOf("SBI", "HDFC Bank", "ICICI Bank", "Axis Bank", "Kotak Bank", "Yes Bank", "Punjab National Bank", "Bank of India")
 
     /** The answers of the payments made, as the host's snackbar shows them. */
@@ -39,10 +35,6 @@ class NetBankingFragmentTest : CheckoutTestSupport() {
         apiLayer.onPaymentResult = { paid += it.message; host?.invoke(it) }
     }
 
-    private fun viewModel() = ViewModelProvider(activity)[PaymentOptionViewModel::class.java]
-    private fun screen(): Fragment = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!
-    private fun <T : View> view(id: Int): T = screen().requireView().findViewById(id)
-    private fun text(id: Int) = view<TextView>(id).text.toString()
     private fun shown(id: Int) = view<View>(id).isShown
 
     private fun rows(list: Int) = view<RecyclerView>(list).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
@@ -111,10 +103,10 @@ class NetBankingFragmentTest : CheckoutTestSupport() {
         options(PaymentType.NB)[1].additionalCharge = 10.0
         openMode("Net Banking")
         tap("HDFC Bank")
-        assertEquals(960.0, viewModel().payableAmount.value!!, 0.001)
+        assertEquals(960.0, shared().payableAmount.value!!, 0.001)
         tap("HDFC Bank")
         assertFalse(row("HDFC Bank").findViewById<View>(R.id.btnProceedToPay).isShown)
-        assertEquals(950.0, viewModel().payableAmount.value!!, 0.001)
+        assertEquals(950.0, shared().payableAmount.value!!, 0.001)
     }
 
     @Test
@@ -214,7 +206,7 @@ class NetBankingFragmentTest : CheckoutTestSupport() {
         val currencies = listOf("USD", "EUR").mapTo(ArrayList()) { c ->
             PaymentOption().apply { bankName = c; paymentType = PaymentType.CARD; otherParams = hashMapOf<String, Any?>("currency" to c) }
         }
-        viewModel().showPaymentOptionList(currencies, PaymentType.CARD)
+        shared().showPaymentOptionList(currencies, PaymentType.CARD)
         idle()
         assertEquals(listOf("USD", "EUR"), names())
         assertTrue(shown(R.id.rlHeaderAddNewCard))
@@ -278,7 +270,7 @@ class NetBankingFragmentTest : CheckoutTestSupport() {
         // Phone number collect alone: the mobile number flow.
         start(offer = 1)
         val upi = options(PaymentType.UPI)
-        viewModel().showPaymentOptionList(upi.filterTo(ArrayList()) { code(it) != "UPI" }, PaymentType.UPI)
+        shared().showPaymentOptionList(upi.filterTo(ArrayList()) { code(it) != "UPI" }, PaymentType.UPI)
         idle()
         assertTrue(shown(R.id.tvOfferText))
         tapView(R.id.rlHeaderAddNewCard)
@@ -286,7 +278,7 @@ class NetBankingFragmentTest : CheckoutTestSupport() {
         assertEquals(PaymentState.MobileEligibility, model.paymentFlowState?.paymentState)
 
         // Without a collect option the header asks for another payment option.
-        viewModel().showPaymentOptionList(upi.filterTo(ArrayList()) { code(it) != "UPI" && code(it) != "TEZOMNI" }, PaymentType.UPI)
+        shared().showPaymentOptionList(upi.filterTo(ArrayList()) { code(it) != "UPI" && code(it) != "TEZOMNI" }, PaymentType.UPI)
         idle()
         assertFalse(shown(R.id.tvAccessSavedOptionDetails))
         tapView(R.id.rlHeaderAddNewCard)

@@ -5,7 +5,6 @@ import android.net.ConnectivityManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.payu.base.StandInApiLayer
 import com.payu.base.models.InternalConfig
@@ -17,7 +16,6 @@ import com.payu.ui.model.widgets.RoundedCornerBottomSheet
 import com.payu.ui.view.fragments.AddCardFragment
 import com.payu.ui.view.fragments.PaymentOptionFragment
 import com.payu.ui.view.fragments.SavedCardsFragment
-import com.payu.ui.viewmodel.PaymentOptionViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -33,7 +31,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PaymentOptionFragmentTest : CheckoutTestSupport() {
 
-    private lateinit var activity: CheckoutActivity
 
     /** Opens the checkout with the example payment, changed first as a test needs. */
     private fun start(change: StandInApiLayer.() -> Unit = {}) {
@@ -43,10 +40,6 @@ class PaymentOptionFragmentTest : CheckoutTestSupport() {
         idle()
     }
 
-    private fun vm() = ViewModelProvider(activity)[PaymentOptionViewModel::class.java]
-    private fun screen() = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!
-    private fun <T : View> view(id: Int, root: View = screen().requireView()): T = root.findViewById(id)
-    private fun text(id: Int, root: View = screen().requireView()) = view<TextView>(id, root).text.toString()
     private fun shown(id: Int, root: View = screen().requireView()) = view<View>(id, root).isShown
     private fun sheet() = (activity.supportFragmentManager.fragments + screen().childFragmentManager.fragments)
         .filterIsInstance<RoundedCornerBottomSheet>().last().requireView()
@@ -70,7 +63,7 @@ class PaymentOptionFragmentTest : CheckoutTestSupport() {
     fun theCheckoutListsTheOtherOptionsAndClosesWithoutAny() {
         start()
         assertEquals(listOf("Cards (Credit/Debit)", "Net Banking", "UPI", "Wallets", "EMI"), names(R.id.rv_other_options))
-        assertEquals("L1 Checkout Screen", vm().screenName)
+        assertEquals("L1 Checkout Screen", shared().screenName)
         SdkUiInitializer.apiLayer = null
         assertTrue(Robolectric.buildActivity(CheckoutActivity::class.java).setup().get().isFinishing)
     }
@@ -294,7 +287,7 @@ class PaymentOptionFragmentTest : CheckoutTestSupport() {
     fun theShownAmountFollowsTheOfferAndTheChosenOptionsCharges() {
         InternalConfig.offerInfo = CheckoutExample.apiLayer().offers[0]
         start()
-        val vm = vm()
+        val vm = shared()
         var payments = 0
         vm.proceedPaymentEvent.observe(activity) { if (it != null) payments++ }
         assertEquals(1000.0, vm.payableAmount.value!!, 0.0)

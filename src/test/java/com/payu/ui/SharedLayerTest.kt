@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
-import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class SharedLayerTest {
@@ -61,11 +60,7 @@ class SharedLayerTest {
     }
 
     @Test
-    fun expiryNameAndPanChecks() {
-        val year = Calendar.getInstance().get(Calendar.YEAR) % 100
-        assertTrue(Utils.isValidExpiry("12/${year + 1}"))
-        assertFalse(Utils.isValidExpiry("13/${year + 1}"))
-        assertFalse(Utils.isValidExpiry("01/${year - 1}"))
+    fun nameAndPanChecks() {
         assertTrue(Utils.isValidNameOnCard("A. K. O'Neil"))
         assertFalse(Utils.isValidNameOnCard("4111"))
         assertTrue(Utils.isValidPanNumber("abcde1234f"))

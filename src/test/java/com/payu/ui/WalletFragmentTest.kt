@@ -12,8 +12,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.auth.api.credentials.Credential
 import com.payu.base.models.DiscountDetails
@@ -26,8 +24,6 @@ import com.payu.base.models.PaymentState
 import com.payu.base.models.PaymentType
 import com.payu.base.models.UPIOption
 import com.payu.ui.view.fragments.NetBankingFragment
-import com.payu.ui.view.fragments.WalletFragment
-import com.payu.ui.viewmodel.PaymentOptionViewModel
 import com.payu.ui.viewmodel.WalletViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,7 +40,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class WalletFragmentTest : CheckoutTestSupport() {
 
-    private lateinit var activity: CheckoutActivity
     private val paid = ArrayList<String>()
     /** The example's offer for the PhonePe wallet. */
     private val walletOffer = CheckoutExample.apiLayer().offers[3]
@@ -70,20 +65,11 @@ class WalletFragmentTest : CheckoutTestSupport() {
     /** The screen focuses the phone field; Robolectric's activity reports a focused view only when told. */
     private fun focusPhone() = shadowOf(activity).setCurrentFocus(view(R.id.etPhone))
 
-    private fun screen(): Fragment = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!
-    private fun <T : View> view(id: Int): T = screen().requireView().findViewById(id)
-    private fun text(id: Int) = view<TextView>(id).text.toString()
     private fun shown(id: Int) = view<View>(id).visibility == View.VISIBLE
     private fun enabled(id: Int) = view<View>(id).isEnabled
     private fun type(text: String) = view<EditText>(R.id.etPhone).setText(text)
     private fun chips() = view<RecyclerView>(R.id.list).let { rv -> (0 until rv.childCount).map { (rv.getChildAt(it) as TextView).text.toString() } }
     private fun keyboardShown() = shadowOf(activity.getSystemService(InputMethodManager::class.java)).isSoftInputVisible
-    private fun viewModel() = ViewModelProvider(activity)[PaymentOptionViewModel::class.java]
-
-    private fun tap(id: Int) {
-        view<View>(id).performClick()
-        idle()
-    }
 
     /** Lets the keyboard's 500 ms and Pay's one-second debounce pass. */
     private fun later() = shadowOf(activity.mainLooper).idleFor(Duration.ofSeconds(1))
@@ -257,7 +243,7 @@ class WalletFragmentTest : CheckoutTestSupport() {
         start()
         openWallet(option("PPEW"))
         type("9123456780")
-        viewModel().updateOfferValidity(true)
+        shared().updateOfferValidity(true)
         idle()
         assertEquals(listOf("Payment of 1000.00 by PhonePe Wallet not completed"), paid)
         assertEquals("9123456780", apiLayer.payUPaymentParams!!.phone)
@@ -278,12 +264,12 @@ class WalletFragmentTest : CheckoutTestSupport() {
         start(offer = OfferInfo("W50", "₹50 off", null, "INSTANT", DiscountDetails(50.0), categories = arrayListOf("WALLET")))
         apiLayer.payUPaymentParams!!.amount = "500"
         openWallet(option("PPEW"))
-        assertEquals(450.0, viewModel().payableAmount.value!!, 0.001)
+        assertEquals(450.0, shared().payableAmount.value!!, 0.001)
         clearCheckout()
 
         start(offer = CheckoutExample.apiLayer().offers[1])
         apiLayer.payUPaymentParams!!.amount = "500"
         openWallet(option("TEZOMNI"))
-        assertEquals(500.0, viewModel().payableAmount.value!!, 0.001)
+        assertEquals(500.0, shared().payableAmount.value!!, 0.001)
     }
 }

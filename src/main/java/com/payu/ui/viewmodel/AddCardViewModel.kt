@@ -8,7 +8,7 @@ import com.payu.base.models.CardScheme
 import com.payu.base.models.EMIOption
 import com.payu.base.models.PaymentOption
 import com.payu.ui.R
-import java.util.Calendar
+import com.payu.ui.model.utils.Utils
 
 /**
  * State shared by the card screens (CardViewModel) and the EMI tenure screens (TenureViewModel):
@@ -121,7 +121,7 @@ open class AddCardViewModel(application: Application, map: Map<String, Any?>) : 
             return
         }
         this.expiry = digits
-        isExpiryValid = isExpiryValid(digits)
+        isExpiryValid = Utils.isValidExpiry(digits)
         updateError(expiryError, digits.length >= 4 && !isExpiryValid, R.string.payu_invalid_expiry)
         if (isExpiryValid) requestCvvFocus.signal()
         validateCardDetails()
@@ -229,14 +229,5 @@ open class AddCardViewModel(application: Application, map: Map<String, Any?>) : 
                 val d = (c - '0') * (i % 2 + 1)
                 if (d > 9) d - 9 else d
             }.sum() % 10 == 0
-
-        /** MMYY: a month from 1 to 12 that is not before today's month. */
-        fun isExpiryValid(expiry: String, today: Calendar = Calendar.getInstance()): Boolean {
-            if (expiry.length != 4 || !expiry.all { it.isDigit() }) return false
-            val month = expiry.take(2).toInt()
-            val year = 2000 + expiry.takeLast(2).toInt()
-            val thisYear = today.get(Calendar.YEAR)
-            return month in 1..12 && (year > thisYear || year == thisYear && month > today.get(Calendar.MONTH))
-        }
     }
 }

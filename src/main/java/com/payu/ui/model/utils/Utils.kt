@@ -40,14 +40,13 @@ object Utils {
     }
 
     /** MMYY, with or without a separator ("1227", "12/27"): a real month that has not passed yet. */
-    fun isValidExpiry(expiry: String): Boolean {
+    fun isValidExpiry(expiry: String, today: Calendar = Calendar.getInstance()): Boolean {
         val digits = expiry.filter { it.isDigit() }
         if (digits.length != 4 || expiry.length > 5) return false
         val month = digits.substring(0, 2).toInt()
         val year = 2000 + digits.substring(2).toInt()
-        val now = Calendar.getInstance()
-        val thisYear = now.get(Calendar.YEAR)
-        return month in 1..12 && (year > thisYear || (year == thisYear && month >= now.get(Calendar.MONTH) + 1))
+        val thisYear = today.get(Calendar.YEAR)
+        return month in 1..12 && (year > thisYear || (year == thisYear && month >= today.get(Calendar.MONTH) + 1))
     }
 
     /** Letters first, then letters, spaces, dots and apostrophes; surrounding spaces are ignored. */
