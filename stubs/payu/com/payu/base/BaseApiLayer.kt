@@ -5,6 +5,7 @@ import com.payu.base.listeners.OnCardBinInfoListener
 import com.payu.base.listeners.OnEmiDetailsListener
 import com.payu.base.listeners.OnFetchImageListener
 import com.payu.base.listeners.OnValidateOfferListener
+import com.payu.base.listeners.OnVerifyEligibilityListener
 import com.payu.base.models.CheckoutConfig
 import com.payu.base.models.ImageParam
 import com.payu.base.models.OfferInfo
@@ -36,4 +37,5 @@ abstract class BaseApiLayer(
     abstract fun updatePaymentState(paymentModel: PaymentModel?, toolbar: PayUToolbar?)
     abstract fun calculateEmiApi(request: CalculateEmiRequest, listener: OnEmiDetailsListener)
     abstract fun fetchCardBinInfo(cardNumber: String, listener: OnCardBinInfoListener)
+    abstract fun verifyEligibilityDetails(paymentModel: PaymentModel?, detail: String, listener: OnVerifyEligibilityListener)
 }

@@ -5,6 +5,7 @@ import com.payu.base.listeners.OnCardBinInfoListener
 import com.payu.base.listeners.OnEmiDetailsListener
 import com.payu.base.listeners.OnFetchImageListener
 import com.payu.base.listeners.OnValidateOfferListener
+import com.payu.base.listeners.OnVerifyEligibilityListener
 import com.payu.base.models.CardBinInfo
 import com.payu.base.models.CardOption
 import com.payu.base.models.CheckoutConfig
@@ -33,7 +34,9 @@ class StandInApiLayer(
     override val offers: ArrayList<OfferInfo> = arrayListOf(),
     override val quickOptions: ArrayList<PaymentMode> = arrayListOf(),
     /** The gateway's BIN table: a card's first six digits to what is known of it. */
-    val cardBins: Map<String, CardBinInfo> = emptyMap()
+    val cardBins: Map<String, CardBinInfo> = emptyMap(),
+    /** The payers the gateway knows: UPI IDs and phone numbers that have an account. */
+    val payerAccounts: Set<String> = emptySet()
 ) : BaseApiLayer(payUPaymentParams, config) {
     /** A payment answers not completed unless a test sets this. */
     var paymentSucceeds = false
@@ -94,6 +97,9 @@ class StandInApiLayer(
 
     override fun fetchCardBinInfo(cardNumber: String, listener: OnCardBinInfoListener) =
         listener.onCardBinInfo(cardBins[cardNumber.take(6)])
+
+    override fun verifyEligibilityDetails(paymentModel: PaymentModel?, detail: String, listener: OnVerifyEligibilityListener) =
+        listener.onVerifyEligibilityResponse(detail.trim().lowercase() in payerAccounts)
 
     private fun flatten(list: List<PaymentOption>): List<PaymentOption> = list.flatMap { listOf(it) + flatten(it.optionList.orEmpty()) }
 

@@ -68,7 +68,9 @@ object CheckoutExample {
         // The gateway's BINs: an HDFC credit card (EMI, the HDFC50 offer), an Axis debit card, a debit card of a bank that is down.
         cardBins = mapOf("411111" to binInfo(CardScheme.VISA, CardType.CC, "HDFC Bank", "HDFC"),
             "555555" to binInfo(CardScheme.MASTERCARD, CardType.DC, "Axis Bank", "AXIB"),
-            "401288" to binInfo(CardScheme.VISA, CardType.DC, "Bank of India", "BOIB").apply { isBankDown = true })
+            "401288" to binInfo(CardScheme.VISA, CardType.DC, "Bank of India", "BOIB").apply { isBankDown = true }),
+        // The payers with an account: a UPI ID and two phone numbers.
+        payerAccounts = setOf("ravi.k@okhdfc", "9876543210", "9123456780")
     )
 
     private fun binInfo(scheme: CardScheme, type: CardType, bank: String, code: String) = CardBinInfo().apply {

@@ -162,9 +162,11 @@ class WalletFragmentTest : CheckoutTestSupport() {
     }
 
     @Test
-    fun verifyShowsAWrongNumbersErrorAndOfflineTheNoInternetSnackbar() {
+    fun verifyShowsTheErrorOfAWrongNumberOrOneWithoutAnAccountAndOfflineTheNoInternetSnackbar() {
         start()
         openWallet(option("PPEW"))
+        verify("9000000001")
+        assertEquals("Invalid mobile number", text(R.id.tvVerifiedText))
         verify("1234567890")
         assertEquals("Invalid mobile number", text(R.id.tvVerifiedText))
         assertEquals(ContextCompat.getColor(activity, R.color.payu_color_de350b), view<TextView>(R.id.tvVerifiedText).currentTextColor)

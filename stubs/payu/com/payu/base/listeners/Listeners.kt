@@ -23,3 +23,8 @@ interface OnEmiDetailsListener {
 interface OnCardBinInfoListener {
     fun onCardBinInfo(cardBinInfo: CardBinInfo?)
 }
+
+/** Gets whether the gateway finds an account for the UPI ID or phone number asked of it. */
+interface OnVerifyEligibilityListener {
+    fun onVerifyEligibilityResponse(isEligible: Boolean)
+}

@@ -7,6 +7,7 @@ import android.text.InputType
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.payu.base.listeners.OnFetchImageListener
+import com.payu.base.listeners.OnVerifyEligibilityListener
 import com.payu.base.models.ImageDetails
 import com.payu.base.models.ImageParam
 import com.payu.base.models.PaymentModel
@@ -20,9 +21,9 @@ import com.payu.ui.model.utils.ViewUtils
 
 /**
  * State of the wallet / UPI collect screen for the "paymentModel" in the map. Its payment state picks
- * the flow: VPAEligibility asks for a UPI ID, any other state for the mobile number. The api layer
- * has no verify call, so Verify checks the text's format; Pay, enabled once verified, hands the
- * option with the UPI ID or phone to the api layer.
+ * the flow: VPAEligibility asks for a UPI ID, any other state for the mobile number. Verify checks
+ * the text's format, then asks the api layer; Pay, enabled once verified, hands the option with the
+ * UPI ID or phone to the api layer.
  */
 @Suppress("UNCHECKED_CAST")
 class WalletViewModel(application: Application, map: Map<String, Any?>) : AndroidViewModel(application) {
@@ -127,10 +128,18 @@ class WalletViewModel(application: Application, map: Map<String, Any?>) : Androi
         offersListVisible.value = false
     }
 
+    /** A well-formed number or UPI ID is asked of the api layer, which answers whether it has an account. */
     fun verifyPhoneNumber(phone: String) {
         verifyButtonVisible.value = false
         verifyProgressVisible.value = true
-        val verified = if (isVpaFlow) isValidVpa(phone) else isValidPhone(phone)
+        val apiLayer = SdkUiInitializer.apiLayer
+        if (apiLayer == null || !(if (isVpaFlow) isValidVpa(phone) else isValidPhone(phone))) return showVerified(false)
+        apiLayer.verifyEligibilityDetails(paymentModel, phone, object : OnVerifyEligibilityListener {
+            override fun onVerifyEligibilityResponse(isEligible: Boolean) = showVerified(isEligible)
+        })
+    }
+
+    private fun showVerified(verified: Boolean) {
         verifyProgressVisible.value = false
         verifyButtonVisible.value = !verified
         verifiedIconVisible.value = verified
