@@ -2,11 +2,13 @@ package com.payu.ui
 
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.payu.base.models.PaymentModel
 import com.payu.base.models.PaymentState
+import com.payu.ui.model.utils.Utils
 import com.payu.ui.model.utils.ViewUtils
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet
 import com.payu.ui.viewmodel.PaymentOptionViewModel
@@ -15,9 +17,10 @@ import com.payu.ui.view.fragments.PaymentOptionFragment
 import com.payu.ui.view.fragments.WalletFragment
 
 /**
- * The checkout's host: shows PaymentOptionFragment and carries out the shared view model's requests
- * (open a fragment, show a bottom sheet) and the api layer's (show an eligibility screen, show a
- * payment's answer). The calling app sets SdkUiInitializer.apiLayer before starting it.
+ * The checkout's host: shows the amount to pay above PaymentOptionFragment and carries out the
+ * shared view model's requests (open a fragment, show a bottom sheet) and the api layer's (show an
+ * eligibility screen, show a payment's answer). The calling app sets SdkUiInitializer.apiLayer
+ * before starting it.
  */
 class CheckoutActivity : AppCompatActivity() {
 
@@ -26,6 +29,9 @@ class CheckoutActivity : AppCompatActivity() {
         setContentView(R.layout.payu_activity_checkout)
         val viewModel = ViewModelProvider(this).get(PaymentOptionViewModel::class.java)
         viewModel.fragmentLiveData.observe(this) { model -> model.fragment?.let { open(it) } }
+        viewModel.payableAmount.observe(this) { amount ->
+            findViewById<TextView>(R.id.tvPayableAmount).text = getString(R.string.payu_amount_to_pay, Utils.formatAmount(amount.toString()))
+        }
         viewModel.bottomSheet.observe(this) { (layout, listener) ->
             val binder = listener ?: gvSettings(viewModel).takeIf { layout == R.layout.global_vault_logout_bottomsheet }
             RoundedCornerBottomSheet.newInstance(layout, binder).show(supportFragmentManager, null)

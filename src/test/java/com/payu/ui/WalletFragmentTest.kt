@@ -67,6 +67,7 @@ class WalletFragmentTest : CheckoutTestSupport() {
 
     private fun shown(id: Int) = view<View>(id).visibility == View.VISIBLE
     private fun enabled(id: Int) = view<View>(id).isEnabled
+    private fun shownAmount() = activity.findViewById<TextView>(R.id.tvPayableAmount).text.toString()
     private fun type(text: String) = view<EditText>(R.id.etPhone).setText(text)
     private fun chips() = view<RecyclerView>(R.id.list).let { rv -> (0 until rv.childCount).map { (rv.getChildAt(it) as TextView).text.toString() } }
     private fun keyboardShown() = shadowOf(activity.getSystemService(InputMethodManager::class.java)).isSoftInputVisible
@@ -266,12 +267,12 @@ class WalletFragmentTest : CheckoutTestSupport() {
         start(offer = OfferInfo("W50", "₹50 off", null, "INSTANT", DiscountDetails(50.0), categories = arrayListOf("WALLET")))
         apiLayer.payUPaymentParams!!.amount = "500"
         openWallet(option("PPEW"))
-        assertEquals(450.0, shared().payableAmount.value!!, 0.001)
+        assertEquals("Amount to pay: ₹450.00", shownAmount())
         clearCheckout()
 
         start(offer = CheckoutExample.apiLayer().offers[1])
         apiLayer.payUPaymentParams!!.amount = "500"
         openWallet(option("TEZOMNI"))
-        assertEquals(500.0, shared().payableAmount.value!!, 0.001)
+        assertEquals("Amount to pay: ₹500.00", shownAmount())
     }
 }
