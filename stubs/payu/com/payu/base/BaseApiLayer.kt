@@ -37,5 +37,5 @@ abstract class BaseApiLayer(
     abstract fun updatePaymentState(paymentModel: PaymentModel?, toolbar: PayUToolbar?)
     abstract fun calculateEmiApi(request: CalculateEmiRequest, listener: OnEmiDetailsListener)
     abstract fun fetchCardBinInfo(cardNumber: String, listener: OnCardBinInfoListener)
-    abstract fun verifyEligibilityDetails(paymentModel: PaymentModel?, detail: String, listener: OnVerifyEligibilityListener)
+    abstract fun verifyEligibilityDetails(detail: String, listener: OnVerifyEligibilityListener)
 }

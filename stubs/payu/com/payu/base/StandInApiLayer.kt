@@ -98,7 +98,7 @@ class StandInApiLayer(
     override fun fetchCardBinInfo(cardNumber: String, listener: OnCardBinInfoListener) =
         listener.onCardBinInfo(cardBins[cardNumber.take(6)])
 
-    override fun verifyEligibilityDetails(paymentModel: PaymentModel?, detail: String, listener: OnVerifyEligibilityListener) =
+    override fun verifyEligibilityDetails(detail: String, listener: OnVerifyEligibilityListener) =
         listener.onVerifyEligibilityResponse(detail.trim().lowercase() in payerAccounts)
 
     private fun flatten(list: List<PaymentOption>): List<PaymentOption> = list.flatMap { listOf(it) + flatten(it.optionList.orEmpty()) }

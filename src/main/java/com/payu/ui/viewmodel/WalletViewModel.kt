@@ -134,7 +134,7 @@ class WalletViewModel(application: Application, map: Map<String, Any?>) : Androi
         verifyProgressVisible.value = true
         val apiLayer = SdkUiInitializer.apiLayer
         if (apiLayer == null || !(if (isVpaFlow) isValidVpa(phone) else isValidPhone(phone))) return showVerified(false)
-        apiLayer.verifyEligibilityDetails(paymentModel, phone, object : OnVerifyEligibilityListener {
+        apiLayer.verifyEligibilityDetails(phone, object : OnVerifyEligibilityListener {
             override fun onVerifyEligibilityResponse(isEligible: Boolean) = showVerified(isEligible)
         })
     }
