@@ -245,11 +245,14 @@ class AddCardFragmentTest : CheckoutTestSupport() {
     }
 
     @Test
-    fun aCardOfABankThatIsDownSaysSo() {
+    fun aCardOfABankThatIsDownSaysSoUntilAnotherCard() {
         start()
         type(R.id.et_add_card, "4012888888881881")
         assertEquals("This bank is down right now", text(R.id.tvOfferText))
         assertTrue(shown(R.id.tvOfferText))
+        view<EditText>(R.id.et_add_card).setText("")
+        type(R.id.et_add_card, "5555555555554444")
+        assertFalse(shown(R.id.tvOfferText))
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.payu.base.models.EMIOption
+import com.payu.base.models.InternalConfig
 import com.payu.base.models.PaymentResult
 import com.payu.base.models.PaymentType
 import com.payu.ui.model.utils.ViewUtils
@@ -30,13 +31,12 @@ class EmiTenureFragmentTest : CheckoutTestSupport() {
     /** The answers of the payments made. */
     private val paid = ArrayList<PaymentResult>()
 
-    /** Opens the checkout (with an offer selected, a note for EMI) and taps EMI, the kind of EMI and the bank. */
-    private fun start(kind: String, bank: String, offer: Int? = null, note: String? = null) {
+    /** Opens the checkout (with a note for EMI) and taps EMI, the kind of EMI and the bank. */
+    private fun start(kind: String, bank: String, note: String? = null) {
         activity = open()
         val host = apiLayer.onPaymentResult
         apiLayer.onPaymentResult = { paid += it; host?.invoke(it) }
         note?.let { apiLayer.config?.customNoteDetails = mapOf(PaymentType.EMI to it) }
-        offer?.let { shared().selectOffer(apiLayer.offers[it]) }
         tapRow(R.id.rv_other_options, "EMI")
         tapRow(R.id.rvAllBanks, kind)
         tapRow(R.id.rvAllBanks, bank)
@@ -252,8 +252,9 @@ class EmiTenureFragmentTest : CheckoutTestSupport() {
     }
 
     @Test
-    fun aNoCostEmiOfferIsShownPricedAndChanged() {
-        start("Credit Card EMI", "HDFC Bank", offer = 2)
+    fun aNoCostEmiOfferSelectedByTheCallingAppIsShownPricedAndChanged() {
+        InternalConfig.offerInfo = CheckoutExample.apiLayer().offers[2]
+        start("Credit Card EMI", "HDFC Bank")
         assertEquals("No cost EMI", text(R.id.tvOfferTitle))
         assertEquals("On HDFC Bank credit card EMI", text(R.id.tvOfferDetails))
         assertTrue(shown(R.id.changeOfferOption))

@@ -135,12 +135,14 @@ class CardViewModel(application: Application, map: Map<String, Any?>) : AddCardV
 
     /**
      * The offer line under the number (the selected offer's title, or that it does not apply to
-     * this card) and the bank-down notice, which shows only on a valid card.
+     * this card) and the bank-down notice, which shows only on a valid card; when the notice goes,
+     * the offer line shows again.
      */
     private fun showCardState() {
         val binInfo = cardOption?.cardBinInfo
         val offer = InternalConfig.offerInfo?.takeIf { binInfo != null }
-        if (bankDown.value == true && binInfo?.isBankDown != true) {
+        val bankUp = bankDown.value == true && binInfo?.isBankDown != true
+        if (bankUp) {
             bankDown.value = false
             resetCardNumberBackground.signal()
         }
@@ -148,7 +150,7 @@ class CardViewModel(application: Application, map: Map<String, Any?>) : AddCardV
             val applies = offer.isValidFor(binInfo?.cardType?.name, cardNumber, binInfo?.bankCode)
             offerMessage.value = if (applies) offer.title else app.getString(R.string.payu_offer_not_applicable)
             offerTextColor.value = if (applies) R.color.payu_color_36b37e else R.color.payu_color_de350b
-        } else if (offerMessage.value != null) {
+        } else if (offerMessage.value != null || bankUp) {
             offerMessage.value = null
         }
         if (binInfo?.isBankDown == true) bankDown.value = true

@@ -72,8 +72,8 @@ class TenureViewModel(application: Application, map: Map<String, Any?>) :
     val z0: MutableLiveData<Boolean?> = RequestLiveData()
     /** The chosen tenure, paid with. */
     var t: EMIOption? = null
-    /** The offer keys of the last no-cost EMI request. */
-    var u0 = ArrayList<String>()
+    /** The offer keys of the last no-cost EMI request; the first asks with a no-cost offer selected before. */
+    var u0 = ArrayList(listOfNotNull(InternalConfig.offerInfo?.takeIf { it.isNoCostEmi }?.offerKey))
     /** true once the tenures of the last request are priced. */
     var U = false
 
