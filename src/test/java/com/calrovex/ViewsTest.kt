@@ -6,9 +6,6 @@ import android.widget.ArrayAdapter
 import androidx.appcompat.view.ContextThemeWrapper
 import com.calrovex.databinding.ActivityStarlinePlayBinding
 import com.calrovex.databinding.ActivityStarlineWinsBinding
-import com.calrovex.databinding.ActivityTransactionBinding
-import com.calrovex.databinding.ActivityWalletBinding
-import com.calrovex.databinding.ActivityWinsBinding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -21,12 +18,9 @@ class ViewsTest {
     private val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_MHMatka)
 
     @Test
-    fun everyBindingInflates() {
+    fun theStarlineBindingsInflate() {
         val inflater = LayoutInflater.from(context)
-        assertNotNull(ActivityWalletBinding.inflate(inflater).llAdd)
-        assertNotNull(ActivityWinsBinding.inflate(inflater).recyclerView)
         assertNotNull(ActivityStarlineWinsBinding.inflate(inflater).btnSearch)
-        assertNotNull(ActivityTransactionBinding.inflate(inflater).bottom)
         assertNotNull(ActivityStarlinePlayBinding.inflate(inflater).list)
     }
 

@@ -46,7 +46,7 @@ class StandInApiLayer(
         val bank = bankCode ?: cardNumber?.let { cardBins[it.take(6)]?.bankCode }
         val valid = (InternalConfig.offerInfo?.let { listOf(it) } ?: offers).filter { it.isValidFor(category, cardNumber, bank) }
         listener.onValidateOfferResponse(ValidateOfferInfo(valid.isNotEmpty(),
-            valid.map { ValidateOfferDetails(it.offerKey, it.offerType, it.discountDetailsOfOffers?.discount) }))
+            valid.map { ValidateOfferDetails(it.offerType) }))
     }
 
     override fun getImageForPaymentOption(imageParam: ImageParam, imageRequestListener: OnFetchImageListener) =
@@ -69,8 +69,8 @@ class StandInApiLayer(
         val amount = (payUPaymentParams?.amount?.toDoubleOrNull() ?: 0.0) - (offer?.discountDetailsOfOffers?.discount ?: 0.0) +
             (option?.additionalCharge ?: 0.0) + (option?.gst ?: 0.0)
         val outcome = if (paymentSucceeds) "completed" else "not completed"
-        onPaymentResult?.invoke(PaymentResult(paymentSucceeds, amount,
-            "Payment of %.2f by %s %s".format(amount, option?.bankName ?: option?.paymentType, outcome), paymentModel))
+        val message = "Payment of %.2f by %s %s".format(amount, option?.bankName ?: option?.paymentType, outcome)
+        onPaymentResult?.invoke(PaymentResult(message, paymentModel))
     }
 
     /** Prices every tenure of each requested bank; a valid no-cost EMI offer gives the interest back as discount. */

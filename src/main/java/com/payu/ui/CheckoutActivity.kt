@@ -48,8 +48,14 @@ class CheckoutActivity : AppCompatActivity() {
     /** The global vault settings sheet: Manage cards lists the saved options, Log out ends the session. */
     private fun gvSettings(viewModel: PaymentOptionViewModel) = object : RoundedCornerBottomSheet.OnBottomSheetListener {
         override fun getInflatedView(v: View, parent: RoundedCornerBottomSheet) {
-            v.findViewById<View>(R.id.btnManageCards).setOnClickListener { parent.dismiss(); viewModel.openManageCards.value = true }
-            v.findViewById<View>(R.id.btnGvLogout).setOnClickListener { parent.dismiss(); viewModel.gvLogout.value = true }
+            v.findViewById<View>(R.id.btnManageCards).setOnClickListener {
+                parent.dismiss()
+                viewModel.openManageCards.value = true
+            }
+            v.findViewById<View>(R.id.btnGvLogout).setOnClickListener {
+                parent.dismiss()
+                viewModel.gvLogout.value = true
+            }
         }
 
         override fun handleBottomSheetClose() {}

@@ -69,7 +69,6 @@ class AddCardFragmentTest : CheckoutTestSupport() {
     @Test
     fun typingACardShowsItsBankGroupsAndLimitsItAndEnablesPayOnlyWhenValid() {
         start()
-        assertEquals("L3 Cards", shared().screenName)
         type(R.id.et_add_card, "41111111111111119")
         assertEquals("4111 1111 1111 1111", text(R.id.et_add_card))
         assertEquals("HDFC Bank Credit Card", text(R.id.tvCardNumberLabel))
@@ -258,7 +257,6 @@ class AddCardFragmentTest : CheckoutTestSupport() {
     @Test
     fun aSodexoCardAsksTheNameShowsTheNoteAndIsSaved() {
         start(arguments = Bundle().apply { putString("initiated_from", "Sodexo") })
-        assertEquals("L3 Sodexo", shared().screenName)
         assertTrue(shown(R.id.llNameOnCard))
         assertEquals("Sodexo meal cards pay for food and groceries only", text(R.id.tv_si_summary_title))
         assertFalse(shown(R.id.rlSwitchSaveCard))

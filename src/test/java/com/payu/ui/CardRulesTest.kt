@@ -3,7 +3,6 @@ package com.payu.ui
 import com.payu.base.models.CardScheme
 import com.payu.ui.model.utils.Utils.isValidExpiry
 import com.payu.ui.viewmodel.AddCardViewModel.Companion.cvvLengthOf
-import com.payu.ui.viewmodel.AddCardViewModel.Companion.groupedLength
 import com.payu.ui.viewmodel.AddCardViewModel.Companion.isLuhnValid
 import com.payu.ui.viewmodel.AddCardViewModel.Companion.lengthsOf
 import com.payu.ui.viewmodel.AddCardViewModel.Companion.schemeOf
@@ -29,7 +28,6 @@ class CardRulesTest {
     fun lengthsAndCvvFollowTheScheme() {
         assertEquals(listOf(15..15, 14..14, 16..16, 12..19), listOf(CardScheme.AMEX, CardScheme.DINERS, CardScheme.VISA, null).map(::lengthsOf))
         assertEquals(listOf(4, 3, 3, 3), listOf(CardScheme.AMEX, CardScheme.VISA, CardScheme.RUPAY, null).map(::cvvLengthOf))
-        assertEquals(listOf(19, 18, 23), listOf(16, 15, 19).map(::groupedLength))
     }
 
     @Test

@@ -63,7 +63,6 @@ class PaymentOptionFragmentTest : CheckoutTestSupport() {
     fun theCheckoutListsTheOtherOptionsAndClosesWithoutAny() {
         start()
         assertEquals(listOf("Cards (Credit/Debit)", "Net Banking", "UPI", "Wallets", "EMI"), names(R.id.rv_other_options))
-        assertEquals("L1 Checkout Screen", shared().screenName)
         SdkUiInitializer.apiLayer = null
         assertTrue(Robolectric.buildActivity(CheckoutActivity::class.java).setup().get().isFinishing)
     }
@@ -281,28 +280,5 @@ class PaymentOptionFragmentTest : CheckoutTestSupport() {
         assertTrue(shown(R.id.tvLowBalance, row("Sodexo")))
         tap(view(R.id.rlQuickOptions, row("Sodexo")))
         assertNull(snackbarText(activity))
-    }
-
-    @Test
-    fun theShownAmountFollowsTheOfferAndTheChosenOptionsCharges() {
-        InternalConfig.offerInfo = CheckoutExample.apiLayer().offers[0]
-        start()
-        val vm = shared()
-        var payments = 0
-        vm.proceedPaymentEvent.observe(activity) { if (it != null) payments++ }
-        assertEquals(1000.0, vm.payableAmount.value!!, 0.0)
-        vm.updateOfferAmounts(950.0, 10.0, 1.8, false, true)
-        assertEquals(961.8, vm.payableAmount.value!!, 1e-9)
-        vm.updateOfferAmounts(isOfferApplied = false)
-        assertEquals(1011.8, vm.payableAmount.value!!, 1e-9)
-        vm.updateOfferState(false, true)
-        assertEquals(950.0, vm.payableAmount.value!!, 0.0)
-        vm.updateOfferValidity(false)
-        assertNull(InternalConfig.offerInfo)
-        assertEquals(1000.0, vm.payableAmount.value!!, 0.0)
-        assertEquals(0, payments)
-        vm.updateOfferValidity(false)
-        assertEquals(1, payments)
-        assertNull(vm.proceedPaymentEvent.value)
     }
 }

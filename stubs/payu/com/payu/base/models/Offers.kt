@@ -27,4 +27,4 @@ class DiscountDetails(val discount: Double?) : SerialParcelable()
 
 class ValidateOfferInfo(val isValid: Boolean?, val validateofferDetails: List<ValidateOfferDetails?>?)
 
-class ValidateOfferDetails(val offerKey: String?, val offerType: String?, val discount: Double?)
+class ValidateOfferDetails(val offerType: String?)

@@ -16,7 +16,7 @@ class PaymentModel(
     var paymentFlowState: PaymentFlowState? = null
 ) : SerialParcelable()
 
-class PaymentResult(val isSuccess: Boolean, val amount: Double, val message: String, val paymentModel: PaymentModel)
+class PaymentResult(val message: String, val paymentModel: PaymentModel)
 
 /** payUSIParams: set when the payment is a standing instruction (a recurring charge). */
 class PayUPaymentParams(var amount: String? = null, var phone: String? = null, var payUSIParams: PayUSIParams? = null)
@@ -38,7 +38,7 @@ class CheckoutConfig(
     var customNoteDetails: Map<PaymentType, String>? = null
 )
 
-class PayUToolbar(var title: String? = null, var amount: String? = null)
+class PayUToolbar
 
 class ImageParam(val paymentOption: PaymentOption, val isOfferAvailable: Boolean, val iconResId: Int)
 

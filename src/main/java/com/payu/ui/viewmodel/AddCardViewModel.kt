@@ -154,14 +154,33 @@ open class AddCardViewModel(application: Application, map: Map<String, Any?>) : 
         error.value = app.getString(message)
     }
 
-    open fun onEmiTenureClicked() {
+    /** The tenure sheet is opening: the selector looks focused until a sheet closes. */
+    fun onEmiTenureClicked() {
+        hideKeyboard.signal()
+        emiTenureFocused.value = true
     }
 
     /** A tenure tapped in the tenure sheet: it becomes the chosen one and the sheet closes. */
-    open fun onEmiTenureSelected(tenure: EMIOption?) {
+    fun onEmiTenureSelected(tenure: EMIOption?) {
         emiTenureValue.value = tenure
         closeBottomSheet()
+        showTenure(tenure)
     }
+
+    /** The installment and interest of the chosen tenure (none: the placeholder), then Pay. */
+    protected open fun showTenure(tenure: EMIOption?) {
+        if (tenure == null) emiTenureValue.value = null
+        installmentLabelText.value = tenure?.let { app.getString(R.string.payu_emi_installment, money(it.emiValue), it.months) }
+            ?: app.getString(R.string.payu_select_installment)
+        tenureLabelText.value = tenure?.let {
+            if ((it.discount ?: 0.0) > 0) app.getString(R.string.payu_no_cost_emi_interest, money(it.discount))
+            else app.getString(R.string.payu_emi_interest, money(it.interestCharged))
+        }
+        tenureLabelVisible.value = tenure != null
+        validateCardDetails()
+    }
+
+    protected fun money(value: Double?) = Utils.formatAmount(value.toString())
 
     open fun onMobileNumberFocusChanged(hasFocus: Boolean, mobileNumber: String) {
     }
@@ -175,7 +194,8 @@ open class AddCardViewModel(application: Application, map: Map<String, Any?>) : 
         bottomSheetLayout.value = R.layout.save_card_nudge_bottomsheet
     }
 
-    open fun closeBottomSheet() {
+    fun closeBottomSheet() {
+        emiTenureFocused.value = false
         dismissBottomSheet.signal()
     }
 

@@ -63,11 +63,7 @@ class CardViewModel(application: Application, map: Map<String, Any?>) : AddCardV
     val expiryToolTip = MutableLiveData<ToolTipModel?>()
     val cvvToolTip = MutableLiveData<ToolTipModel?>()
     val cardNumberLabel = MutableLiveData<String?>()
-    val installmentText = MutableLiveData<String?>()
     val token = MutableLiveData<String?>()
-    val emiInterestVisible = MutableLiveData<Boolean>()
-    val emiInterest = MutableLiveData<String?>()
-    val emiInstallmentFocused = MutableLiveData<Boolean>()
     val cardCategory = MutableLiveData<String?>()
     val cardType = MutableLiveData<CardType?>()
     val consentTextVisible = MutableLiveData<Boolean>()
@@ -110,7 +106,7 @@ class CardViewModel(application: Application, map: Map<String, Any?>) : AddCardV
         discountAmount.value = cardOption?.additionalCharge
         totalAmount.value = cardOption?.gst
         val bankCode = cardBinInfo?.bankCode
-        if (bankCode != null && emiBanks().any { bankCode(it) == bankCode }) {
+        if (bankCode != null && emiBanks().any { Utils.bankCode(it) == bankCode }) {
             val offerKeys = listOfNotNull(InternalConfig.offerInfo?.takeIf { it.isNoCostEmi }?.offerKey)
             val amount = SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull() ?: 0.0
             SdkUiInitializer.apiLayer?.calculateEmiApi(CalculateEmiRequest(listOf(bankCode), offerKeys, amount), this)
@@ -122,7 +118,7 @@ class CardViewModel(application: Application, map: Map<String, Any?>) : AddCardV
 
     /** The priced tenures of the card's bank; a bank left without any makes EMI unavailable. */
     override fun onEmiDetailsReceived(emiDetails: HashMap<String, ArrayList<EMIOption>>) {
-        val tenures = emiDetails[bankCode(cardOption)]
+        val tenures = emiDetails[Utils.bankCode(cardOption)]
         if (tenures.isNullOrEmpty()) paymentOptionError.value = true
         showEmiTenures(tenures?.takeIf { it.isNotEmpty() }?.let { ArrayList<PaymentOption>(it) })
     }
@@ -161,8 +157,6 @@ class CardViewModel(application: Application, map: Map<String, Any?>) : AddCardV
         .filter { (it as? EMIOption)?.isBankOption == true }
 
     private fun flatten(list: List<PaymentOption>): List<PaymentOption> = list.flatMap { listOf(it) + flatten(it.optionList.orEmpty()) }
-
-    private fun bankCode(option: PaymentOption?) = (option?.otherParams as? Map<*, *>)?.get(BANK_CODE) as? String
 
     /** Pay takes the name too when it is shown, and a tenure while the EMI switch is on. */
     override fun validateCardDetails() {
@@ -205,26 +199,8 @@ class CardViewModel(application: Application, map: Map<String, Any?>) : AddCardV
         cvvToolTip.value = null
     }
 
-    /** The tenure sheet is opening. */
-    fun onEmiInstallmentClicked() {
-        hideKeyboard.signal()
-        emiInstallmentFocused.value = true
-    }
-
-    override fun closeBottomSheet() {
-        emiInstallmentFocused.value = false
-        super.closeBottomSheet()
-    }
-
     /** The chosen tenure becomes the EMI payment; its instalment and interest are shown. */
-    override fun onEmiTenureSelected(tenure: EMIOption?) {
-        super.onEmiTenureSelected(tenure)
-        showTenure(tenure)
-        validateCardDetails()
-    }
-
-    private fun showTenure(tenure: EMIOption?) {
-        if (tenure == null) emiTenureValue.value = null
+    override fun showTenure(tenure: EMIOption?) {
         emiOption?.apply {
             bankName = tenure?.bankName
             otherParams = tenure?.otherParams
@@ -234,11 +210,7 @@ class CardViewModel(application: Application, map: Map<String, Any?>) : AddCardV
             interestCharged = tenure?.interestCharged
             discount = tenure?.discount
         }
-        installmentText.value = tenure?.let {
-            app.getString(R.string.payu_emi_installment, Utils.formatAmount(it.emiValue.toString()), it.months)
-        } ?: app.getString(R.string.payu_select_installment)
-        emiInterest.value = tenure?.let { app.getString(R.string.payu_emi_interest, Utils.formatAmount(it.interestCharged.toString())) }
-        emiInterestVisible.value = tenure != null
+        super.showTenure(tenure)
     }
 
     /** The offer selected changed: its line under the number follows. */

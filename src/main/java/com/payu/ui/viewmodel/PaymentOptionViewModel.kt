@@ -62,8 +62,6 @@ class PaymentOptionViewModel(application: Application) : AndroidViewModel(applic
     /** The amount to pay as the screens show it: the offer's price while it applies, plus the option's charges. */
     val payableAmount = MutableLiveData(baseAmount())
 
-    var screenName: String? = null
-        private set
     private var offerAmount: Double? = null
     private var isOfferApplied = false
     private var additionalCharge: Double? = null
@@ -99,7 +97,6 @@ class PaymentOptionViewModel(application: Application) : AndroidViewModel(applic
 
     /** The screen the user is on ("L1 Checkout Screen", "L2 NB", ...), logged as it opens. */
     fun setScreenName(screenName: String) {
-        this.screenName = screenName
         AnalyticsUtils.logData(getApplication(), "Screen Opened", mapOf("screen" to screenName))
     }
 
@@ -109,7 +106,7 @@ class PaymentOptionViewModel(application: Application) : AndroidViewModel(applic
 
     /** Logs out of the global vault: forgets the stored session and drops its saved options. */
     fun clearGvSession() {
-        getApplication<Application>().getSharedPreferences("payu_global_vault", Context.MODE_PRIVATE).edit().clear().apply()
+        getApplication<Application>().getSharedPreferences(Utils.GV_PREFERENCES, Context.MODE_PRIVATE).edit().clear().apply()
         quickOptions.value = quickOptions.value?.filterTo(ArrayList()) { !it.isGlobalVaultPaymentMode }
         phoneSettingVisible.value = false
     }

@@ -32,7 +32,7 @@ class TenureViewModel(application: Application, map: Map<String, Any?>) :
 
     private val state = map["paymentState"] as? PaymentState
     private val bank = (map["emiList"] as? List<*>)?.firstOrNull() as? EMIOption
-    private val bankCode = (bank?.otherParams as? Map<*, *>)?.get("bankCode") as? String
+    private val bankCode = Utils.bankCode(bank)
     private val amount = SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull() ?: 0.0
     /** The form asks for the whole card (number, expiry, CVV), the number alone, the mobile, the PAN. */
     private val hasCard = state == PaymentState.CardTenureEligibility || state == PaymentState.CardMobileTenureEligibility
@@ -142,35 +142,11 @@ class TenureViewModel(application: Application, map: Map<String, Any?>) :
         validateCardDetails()
     }
 
-    /** The tenure sheet is opening: the selector looks focused until a sheet closes. */
-    override fun onEmiTenureClicked() {
-        hideKeyboard.signal()
-        emiTenureFocused.value = true
-    }
-
-    override fun closeBottomSheet() {
-        emiTenureFocused.value = false
-        super.closeBottomSheet()
-    }
-
-    override fun onEmiTenureSelected(tenure: EMIOption?) {
-        super.onEmiTenureSelected(tenure)
-        showTenure(tenure)
-    }
-
-    /** The installment and interest of the chosen tenure (none: the placeholder), its summary rows, Pay. */
-    private fun showTenure(tenure: EMIOption?) {
-        if (tenure == null) emiTenureValue.value = null
+    /** The chosen tenure is the one paid with, and its summary rows show. */
+    override fun showTenure(tenure: EMIOption?) {
+        super.showTenure(tenure)
         t = tenure?.clone()
-        installmentLabelText.value = tenure?.let { app.getString(R.string.payu_emi_installment, money(it.emiValue), it.months) }
-            ?: app.getString(R.string.payu_select_installment)
-        tenureLabelText.value = tenure?.let {
-            if ((it.discount ?: 0.0) > 0) app.getString(R.string.payu_no_cost_emi_interest, money(it.discount))
-            else app.getString(R.string.payu_emi_interest, money(it.interestCharged))
-        }
-        tenureLabelVisible.value = tenure != null
         H()
-        validateCardDetails()
     }
 
     /**
@@ -184,8 +160,6 @@ class TenureViewModel(application: Application, map: Map<String, Any?>) :
         }
         q0.value = tenure?.additionalCharge?.takeIf { it > 0 }?.let { app.getString(R.string.payu_processing_fee, money(it)) }
     }
-
-    private fun money(value: Double?) = Utils.formatAmount(value.toString())
 
     /** The bank codes to price the tenures of. */
     fun j(): List<String> = listOfNotNull(bankCode)
@@ -238,7 +212,10 @@ class TenureViewModel(application: Application, map: Map<String, Any?>) :
      */
     fun I() {
         payRequested = true
-        if (InternalConfig.offerInfo == null) return K()
+        if (InternalConfig.offerInfo == null) {
+            K()
+            return
+        }
         SdkUiInitializer.apiLayer?.validateOfferDetails(PaymentType.EMI.name, cardNumber.ifEmpty { null }, bankCode, null,
             object : OnValidateOfferListener {
                 override fun onValidateOfferResponse(validateOfferInfo: ValidateOfferInfo?) {

@@ -31,7 +31,7 @@ class WalletViewModel(application: Application, map: Map<String, Any?>) : Androi
     private val paymentModel = map["paymentModel"] as? PaymentModel
     val paymentOption: PaymentOption? = paymentModel?.paymentOption
     private val isVpaFlow = paymentModel?.paymentFlowState?.paymentState == PaymentState.VPAEligibility
-    private val bankCode = Utils.getValueFromPaymentOption("bankCode", paymentOption?.otherParams as? Map<String, Any?>)?.toString()
+    private val bankCode = Utils.bankCode(paymentOption)
     private var lastPhone: String? = null
     val offerList = ArrayList<String>()
     /** The titles of the api layer's offers that fit this option, shown as chips once verified. */
@@ -133,7 +133,10 @@ class WalletViewModel(application: Application, map: Map<String, Any?>) : Androi
         verifyButtonVisible.value = false
         verifyProgressVisible.value = true
         val apiLayer = SdkUiInitializer.apiLayer
-        if (apiLayer == null || !(if (isVpaFlow) isValidVpa(phone) else isValidPhone(phone))) return showVerified(false)
+        if (apiLayer == null || !(if (isVpaFlow) isValidVpa(phone) else isValidPhone(phone))) {
+            showVerified(false)
+            return
+        }
         apiLayer.verifyEligibilityDetails(phone, object : OnVerifyEligibilityListener {
             override fun onVerifyEligibilityResponse(isEligible: Boolean) = showVerified(isEligible)
         })
@@ -158,7 +161,11 @@ class WalletViewModel(application: Application, map: Map<String, Any?>) : Androi
 
     /** Pays with the option, the UPI ID set on it or the phone set on the payment. */
     fun makePayment(phone: String) {
-        val option = paymentOption ?: return run { paymentOptionError.value = true }
+        val option = paymentOption
+        if (option == null) {
+            paymentOptionError.value = true
+            return
+        }
         val apiLayer = SdkUiInitializer.apiLayer
         if (isVpaFlow) (option as? UPIOption)?.vpa = phone else apiLayer?.payUPaymentParams?.phone = phone
         apiLayer?.updatePaymentState(Utils.getPaymentModel(option, null), ViewUtils.getToolbar(getApplication(), option.additionalCharge))

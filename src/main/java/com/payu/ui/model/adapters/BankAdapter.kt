@@ -77,8 +77,7 @@ open class BankAdapter(
 
     /** True when an offer is selected and it applies to this bank. */
     private fun isOfferValid(bank: PaymentOption): Boolean {
-        val bankCode = Utils.getValueFromPaymentOption("bankCode", bank.otherParams as? Map<String, Any?>).toString()
-        return Utils.isOfferSelected() && Utils.isOfferAvailable(bankCode, paymentType)
+        return Utils.isOfferSelected() && Utils.isOfferAvailable(Utils.bankCode(bank).toString(), paymentType)
     }
 
     override fun getFilter(): Filter = object : Filter() {
@@ -110,9 +109,15 @@ open class BankAdapter(
 
         private fun onBankClicked(position: Int) {
             val bank = banks[position]
-            if (paymentType == PaymentType.EMI) return listener.emiSelected(bank)
+            if (paymentType == PaymentType.EMI) {
+                listener.emiSelected(bank)
+                return
+            }
             // A row with a Proceed button toggles its selection; a tile proceeds on every tap.
-            if (position == selectedPosition && proceed != null) return resetSelection()
+            if (position == selectedPosition && proceed != null) {
+                resetSelection()
+                return
+            }
             resetSelection()
             selectedPosition = position
             notifyItemChanged(position)

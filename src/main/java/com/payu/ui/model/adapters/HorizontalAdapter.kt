@@ -12,11 +12,11 @@ import com.payu.ui.viewmodel.WalletViewModel
 class HorizontalAdapter(
     private val offers: ArrayList<String>,
     viewModel: WalletViewModel
-) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+) : RecyclerView.Adapter<HorizontalAdapter.ViewHolder>() {
 
     override fun getItemCount() = offers.size
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val padding = parent.resources.getDimension(R.dimen.payu_dimen_8dp).toInt()
         val chip = TextView(parent.context).apply {
             setPadding(padding, padding / 2, padding, padding / 2)
@@ -24,10 +24,12 @@ class HorizontalAdapter(
             layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT)
                 .apply { setMargins(0, padding, padding, 0) }
         }
-        return object : RecyclerView.ViewHolder(chip) {}
+        return ViewHolder(chip)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder.itemView as TextView).text = offers[position]
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        holder.tvOffer.text = offers[position]
     }
+
+    inner class ViewHolder(val tvOffer: TextView) : RecyclerView.ViewHolder(tvOffer)
 }

@@ -2,6 +2,7 @@ package com.payu.ui.model.adapters
 
 import android.content.Context
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
@@ -19,7 +20,7 @@ class RecommendedOptionAdapter(
     context: Context?,
     viewModel: PaymentOptionViewModel,
     private val options: ArrayList<PaymentMode>
-) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+) : RecyclerView.Adapter<RecommendedOptionAdapter.ViewHolder>() {
 
     private var listener: RecommendedOptionClickListener? = null
 
@@ -29,16 +30,21 @@ class RecommendedOptionAdapter(
 
     override fun getItemCount() = options.size
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.payu_item_payment_option_tile, parent, false)
-        return object : RecyclerView.ViewHolder(view) {}.also { holder ->
-            view.setOnClickListener { listener?.onItemClick(options[holder.bindingAdapterPosition]) }
-        }
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+        ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.payu_item_payment_option_tile, parent, false))
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        val option = options[position]
+        holder.tvPaymentOptionName.text = option.name
+        holder.ivPaymentOptionIcon.setImageResource(Utils.getDefaultDrawable(option.type))
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val option = options[position]
-        holder.itemView.findViewById<TextView>(R.id.tvPaymentOptionName).text = option.name
-        holder.itemView.findViewById<ImageView>(R.id.ivPaymentOptionIcon).setImageResource(Utils.getDefaultDrawable(option.type))
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val ivPaymentOptionIcon: ImageView = itemView.findViewById(R.id.ivPaymentOptionIcon)
+        val tvPaymentOptionName: TextView = itemView.findViewById(R.id.tvPaymentOptionName)
+
+        init {
+            itemView.setOnClickListener { listener?.onItemClick(options[bindingAdapterPosition]) }
+        }
     }
 }

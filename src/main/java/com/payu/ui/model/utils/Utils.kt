@@ -26,7 +26,7 @@ object Utils {
     private const val TOP_BANK_COUNT = 6
 
     /** The global vault session: the stored user token and the phone number it belongs to. */
-    private const val GV_PREFERENCES = "payu_global_vault"
+    const val GV_PREFERENCES = "payu_global_vault"
     private const val GV_USER_TOKEN = "gv_user_token"
     private const val GV_PHONE = "gv_phone"
 
@@ -66,7 +66,7 @@ object Utils {
 
     fun getValueFromPaymentOption(key: String, params: Map<String, Any?>?): Any? = params?.get(key)
 
-    private fun bankCode(option: PaymentOption): String? = (option.otherParams as? Map<*, *>)?.get(BANK_CODE)?.toString()
+    fun bankCode(option: PaymentOption?): String? = (option?.otherParams as? Map<*, *>)?.get(BANK_CODE)?.toString()
 
     fun isPaymentOptionAvailable(list: ArrayList<PaymentOption>, code: String): Boolean = list.any { bankCode(it) == code }
 

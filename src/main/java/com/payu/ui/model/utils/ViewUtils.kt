@@ -28,7 +28,6 @@ import androidx.core.content.ContextCompat
 import com.google.android.material.snackbar.Snackbar
 import com.payu.base.models.PayUToolbar
 import com.payu.ui.R
-import com.payu.ui.SdkUiInitializer
 import com.payu.ui.model.managers.NetworkManager
 import com.payu.ui.model.models.ToolTipModel
 
@@ -93,14 +92,8 @@ object ViewUtils {
         showSnackBar(context.getString(R.string.payu_no_internet_connection), R.drawable.payu_no_internet, context as? Activity)
     }
 
-    /** The toolbar handed to the api layer with a payment: the app's name and the amount plus the option's charge. */
-    fun getToolbar(context: Context, additionalCharge: Double?): PayUToolbar {
-        val amount = SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull()
-        return PayUToolbar(
-            context.applicationInfo.loadLabel(context.packageManager).toString(),
-            Utils.formatAmount(amount?.plus(additionalCharge ?: 0.0)?.toString())
-        )
-    }
+    /** The toolbar handed to the api layer with a payment. */
+    fun getToolbar(context: Context, additionalCharge: Double?) = PayUToolbar()
 
     fun updateBackgroundColor(context: Context, view: View?, color: String?, @ColorRes defaultColorRes: Int) {
         view?.backgroundTintList = ColorStateList.valueOf(parseColor(context, color, defaultColorRes))

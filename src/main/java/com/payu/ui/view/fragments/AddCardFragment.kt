@@ -197,11 +197,11 @@ class AddCardFragment : Fragment(), InputListener, View.OnClickListener,
         cardViewModel?.cardNumberLabel?.observe(viewLifecycleOwner) { setCardNumberLabel(this, it) }
         cardViewModel?.bottomSheetLayout?.observe(viewLifecycleOwner) { showEmiBottomSheet(this, it) }
         cardViewModel?.dismissBottomSheet?.observe(viewLifecycleOwner) { dismissBottomSheet(this, it) }
-        cardViewModel?.installmentText?.observe(viewLifecycleOwner) { setSelectInstallmentText(this, it) }
+        cardViewModel?.installmentLabelText?.observe(viewLifecycleOwner) { setSelectInstallmentText(this, it) }
         cardViewModel?.token?.observe(viewLifecycleOwner) { onTokenChanged(this, it) }
-        cardViewModel?.emiInterestVisible?.observe(viewLifecycleOwner) { toggleEmiInterest(this, it) }
-        cardViewModel?.emiInterest?.observe(viewLifecycleOwner) { setEmiInterestText(this, it) }
-        cardViewModel?.emiInstallmentFocused?.observe(viewLifecycleOwner) { updateEmiInstallmentStyle(this, it) }
+        cardViewModel?.tenureLabelVisible?.observe(viewLifecycleOwner) { toggleEmiInterest(this, it) }
+        cardViewModel?.tenureLabelText?.observe(viewLifecycleOwner) { setEmiInterestText(this, it) }
+        cardViewModel?.emiTenureFocused?.observe(viewLifecycleOwner) { updateEmiInstallmentStyle(this, it) }
         cardViewModel?.hideKeyboard?.observe(viewLifecycleOwner) { hideKeyboard(this, it) }
         cardViewModel?.cardCategory?.observe(viewLifecycleOwner) { updateCardCategory(this, it) }
         cardViewModel?.cardType?.observe(viewLifecycleOwner) { updateCardType(this, it) }
@@ -420,7 +420,7 @@ class AddCardFragment : Fragment(), InputListener, View.OnClickListener,
                     emiInstallmentLayout?.isFocusableInTouchMode = false
                     cardViewModel?.let { viewModel ->
                         viewModel.bottomSheetLayout.value = R.layout.layout_emi_tenure
-                        viewModel.onEmiInstallmentClicked()
+                        viewModel.onEmiTenureClicked()
                     }
                 }
             }

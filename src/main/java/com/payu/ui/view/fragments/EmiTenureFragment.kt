@@ -309,8 +309,8 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, OfferHandler.OfferCl
                     // Copies the checkbox state into the view model before branching, so the value
                     // used for paying matches the screen.
                     saveCardCheckBox?.run { tenureViewModel?.t?.shouldSaveCard = isChecked }
-                    // Only a visible, unchecked switch takes the showSaveCardNudge() path. A hidden switch, or a
-                    // missing checkbox (the comparison is then false), goes to I().
+                    // Only a visible, unchecked switch takes the showSaveCardNudge() path. A hidden
+                    // switch, or a missing checkbox (the comparison is then false), goes to I().
                     if (saveCardSwitchLayout?.visibility == View.VISIBLE && saveCardCheckBox?.isChecked == false) {
                         tenureViewModel?.showSaveCardNudge()
                     } else
@@ -324,15 +324,15 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, OfferHandler.OfferCl
             }
 
             R.id.transparentView -> {
-                // Clearing overlayVisible runs toggleAddCardLayout, which hides this overlay and gives touch
-                // back to both scroll views.
+                // Clearing overlayVisible runs toggleAddCardLayout, which hides this overlay and
+                // gives touch back to both scroll views.
                 tenureViewModel?.overlayVisible?.value = false
                 tenureViewModel?.hideToolTip?.value = true
             }
 
-            // saveCardNudgeVisible is set before bottomSheetLayout, so showingNudge is already true by the time the sheet for this
-            // layout is opened through openBottomSheet. hideKeyboard hides the keyboard through
-            // hideKeyboard.
+            // saveCardNudgeVisible is set before bottomSheetLayout, so showingNudge is already true
+            // by the time the sheet for this layout is opened through openBottomSheet. hideKeyboard
+            // hides the keyboard through hideKeyboard.
             R.id.ivSavedCardNudge -> {
                 tenureViewModel?.run {
                     hideKeyboard.value = true
@@ -371,12 +371,12 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, OfferHandler.OfferCl
             nudgePayButton?.text = resources.getString(R.string.payu_save_card_and_pay)
             nudgePayButton?.setOnClickListener {
                 tenureViewModel?.let {
-                    // showingNudge is read again at click time, since saveCardNudgeVisible can change it after the
-                    // listener was set.
+                    // showingNudge is read again at click time, since saveCardNudgeVisible can
+                    // change it after the listener was set.
                     if (!showingNudge)
                         it.t?.shouldSaveCard = true
-                    // dismissBottomSheet set to true dismisses the current sheet through the dismiss observers
-                    // before paying.
+                    // dismissBottomSheet set to true dismisses the current sheet through the
+                    // dismiss observers before paying.
                     it.dismissBottomSheet.value = true
                 }
                 tenureViewModel?.I()
@@ -518,8 +518,8 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, OfferHandler.OfferCl
 
         private val calculateEmi = { frag: EmiTenureFragment, flag: CalculateEmiRequest ->
             frag.tenureViewModel?.run {
-                // progressDialogVisible shows the progress dialog through toggleProgressDialog before the call; the
-                // view model receives the API result.
+                // progressDialogVisible shows the progress dialog through toggleProgressDialog
+                // before the call; the view model receives the API result.
                 progressDialogVisible.value = true
                 SdkUiInitializer.getApiLayer()?.calculateEmiApi(flag, this)
             }

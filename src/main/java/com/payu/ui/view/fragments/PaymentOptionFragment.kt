@@ -364,7 +364,7 @@ class PaymentOptionFragment : Fragment(), View.OnClickListener {
 
             R.id.changeOfferButton -> {
                 // Clicks that come within 2000 ms of an earlier accepted click are ignored, so
-                // refresh runs only once per burst of taps.
+                // the offers open only once per burst of taps.
                 if (MultipleClickHandler.isSafeOnClickListener(2000)) {
                     paymentOptionViewModel?.onChangeOfferClicked()
                 }
