@@ -287,6 +287,19 @@ class AddCardFragmentTest : CheckoutTestSupport() {
     }
 
     @Test
+    fun aGlobalVaultCardWithAnOfferIsCheckedByItsWholeNumber() {
+        start(offer = 0, arguments = Bundle().apply {
+            putString("initiated_from", "GlobalVault")
+            putParcelable("paymentOption", SavedCardOption().apply { cardToken = "1111" })
+        })
+        type(R.id.etAddCardGv, "411111111111")
+        type(R.id.etExpiry, "1299")
+        type(R.id.etCvv, "123")
+        tap(R.id.btnPay)
+        assertEquals("Payment of 950.00 by HDFC Bank not completed", paid.single().message)
+    }
+
+    @Test
     fun pastingMovesTheCursorToTheEnd() {
         start()
         val field = view<MonitoringEditText>(R.id.et_add_card)

@@ -7,6 +7,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.payu.base.models.EMIOption
 import com.payu.base.models.InternalConfig
@@ -15,6 +16,8 @@ import com.payu.base.models.PaymentType
 import com.payu.ui.model.utils.ViewUtils
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet
 import com.payu.ui.view.fragments.EmiTenureFragment
+import com.payu.ui.view.fragments.NetBankingFragment
+import com.payu.ui.viewmodel.TenureViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -278,6 +281,17 @@ class EmiTenureFragmentTest : CheckoutTestSupport() {
         assertEquals(listOf("3 months ₹340.58", "6 months ₹173.54", "9 months ₹118.17"), tenures())
         choose(6)
         assertNull(sheet())
+    }
+
+    @Test
+    fun leavingTheScreenForTheOffersLetsGoOfItsViews() {
+        InternalConfig.offerInfo = CheckoutExample.apiLayer().offers[2]
+        start("Card and Mobile EMI", "RBL Bank")
+        val tenure = ViewModelProvider(screen())[TenureViewModel::class.java]
+        tap(R.id.changeOfferButton)
+        assertTrue(screen() is NetBankingFragment)
+        val observed = tenure.run { listOf(bottomSheetLayout, emiTenureList, dismissBottomSheet, emiTenureDisabled, cardNumberError, expiryError, verifyErrorMessage, mobileNumberLabel) }
+        assertEquals(emptyList<Any>(), observed.filter { it.hasObservers() })
     }
 
     @Test

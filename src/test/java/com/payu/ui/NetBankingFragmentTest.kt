@@ -266,6 +266,18 @@ class NetBankingFragmentTest : CheckoutTestSupport() {
     }
 
     @Test
+    fun upiWithNoAppToPayByListsNoneAndStillTakesAnId() {
+        start(offer = 0)
+        shared().showPaymentOptionList(options(PaymentType.UPI).filterTo(ArrayList()) { code(it) == "UPI" || code(it) == "TEZOMNI" }, PaymentType.UPI)
+        idle()
+        tapView(R.id.changeOfferButton)
+        tap("₹100 cashback")
+        assertEquals(emptyList<String>(), names())
+        assertEquals("Pay by UPI ID", text(R.id.tvAccessSavedOption))
+        assertTrue(shown(R.id.tvOfferText))
+    }
+
+    @Test
     fun upiCollectAndOfferTextRules() {
         // Phone number collect alone: the mobile number flow.
         start(offer = 1)

@@ -183,7 +183,6 @@ class CardViewModel(application: Application, map: Map<String, Any?>) : AddCardV
             option.nameOnCard = cardOption?.nameOnCard
             option.cardBinInfo = cardOption?.cardBinInfo
         }
-        if (option !== sodexoCardOption) option.shouldSaveCard = cardOption?.shouldSaveCard == true || emiOption?.shouldSaveCard == true
         SdkUiInitializer.apiLayer?.updatePaymentState(Utils.getPaymentModel(option, null), ViewUtils.getToolbar(app, option.additionalCharge))
     }
 

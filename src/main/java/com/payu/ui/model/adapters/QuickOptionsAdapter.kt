@@ -168,6 +168,10 @@ class QuickOptionsAdapter(
             // The mode's type is copied onto its option. The default icon check below reads it
             // from the option, not from the mode.
             paymentOption?.paymentType = quickOptionList[position].type
+            holder.rlCvvQuickOption.visibility = View.GONE
+            holder.ivVerified.visibility = View.GONE
+            holder.tvLowBalance.visibility = View.GONE
+            holder.tvPaymentOptionType.visibility = View.VISIBLE
             when (quickOptionList[position].type) {
                 PaymentType.CARD -> {
                     val cardOption = paymentOption as CardOption
@@ -222,6 +226,7 @@ class QuickOptionsAdapter(
                     if (quickOptionList[position].isBankDown)
                         showBankDownView(holder)
                     else {
+                        if (quickOptionList[position].isOfferAvailable) showOfferView(holder) else showNormalView(holder)
                         when (sodexoCardOption.fetchedStatus) {
                             -1 -> {
                                 holder.tvPaymentOptionDetail.text =

@@ -256,7 +256,7 @@ class AddCardFragment : Fragment(), InputListener, View.OnClickListener,
                     // "4111 1111 1111 1111" becomes "4111111111111111". The answer arrives in
                     // onValidateOfferResponse. If no offer category maps from the card type,
                     // nothing is sent.
-                    val number = this.cardNumberEdit?.text.toString().replace(" ", "", true)
+                    val number = cardViewModel?.cardNumber.orEmpty()
                     Utils.getCategoryForOffer(cardViewModel?.cardOption?.cardBinInfo?.cardType?.name)?.let { category ->
                         SdkUiInitializer.apiLayer?.validateOfferDetails(category, number, null, null, this)
                     }
@@ -805,6 +805,7 @@ class AddCardFragment : Fragment(), InputListener, View.OnClickListener,
     fun onSaveCardAndPayClicked(view:View) {
         cardViewModel?.let {
             it.emiOption?.shouldSaveCard=true
+            it.cardOption?.shouldSaveCard=true
             it.dismissBottomSheet.value = true
         }
         validateAndSubmit()

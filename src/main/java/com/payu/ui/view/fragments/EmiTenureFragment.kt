@@ -14,7 +14,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -108,13 +107,10 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, OfferHandler.OfferCl
         tenureViewModel?.payButtonEnabled?.observe(viewLifecycleOwner) { enableOrDisablePay(this, it) }
         tenureViewModel?.f0?.observe(viewLifecycleOwner) { loadEmiIcon(this, it) }
         tenureViewModel?.g0?.observe(viewLifecycleOwner) { setFooterEmiName(this, it) }
-        // These four observers use the host activity as owner, so they stay active until the
-        // activity is destroyed, not just while this view exists. The cast throws if the context
-        // is not a LifecycleOwner.
-        tenureViewModel?.emiTenureList?.observe(context as LifecycleOwner) { copyEmiList(this, it) }
-        tenureViewModel?.bottomSheetLayout?.observe(context as LifecycleOwner) { openBottomSheet(this, it) }
-        tenureViewModel?.dismissBottomSheet?.observe(context as LifecycleOwner) { dismissSheet(this, it) }
-        tenureViewModel?.dismissBottomSheet?.observe(context as LifecycleOwner) { dismissBottomSheet(this, it) }
+        tenureViewModel?.emiTenureList?.observe(viewLifecycleOwner) { copyEmiList(this, it) }
+        tenureViewModel?.bottomSheetLayout?.observe(viewLifecycleOwner) { openBottomSheet(this, it) }
+        tenureViewModel?.dismissBottomSheet?.observe(viewLifecycleOwner) { dismissSheet(this, it) }
+        tenureViewModel?.dismissBottomSheet?.observe(viewLifecycleOwner) { dismissBottomSheet(this, it) }
         tenureViewModel?.progressDialogVisible?.observe(viewLifecycleOwner) { toggleProgressDialog(this, it) }
         tenureViewModel?.p0?.observe(viewLifecycleOwner) { updateSummaryVisibility(this, it) }
         tenureViewModel?.q0?.observe(viewLifecycleOwner) { updateProcessingFee(this, it) }
@@ -191,7 +187,7 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, OfferHandler.OfferCl
 
                 mobileNumberHandler = VerifyErrorHandler(tenureViewModel)
                 mobileNumberHandler?.bindViews(mobilePanView)
-                mobileNumberHandler?.observeErrors(requireContext())
+                mobileNumberHandler?.observeErrors(viewLifecycleOwner)
                 emiInstallmentHandler = MobileNumberHandler(tenureViewModel)
                 emiInstallmentHandler?.bindViews(mobilePanView)
                 panInputHandler = CardNumberHandler(tenureViewModel)
@@ -209,7 +205,7 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, OfferHandler.OfferCl
                 emiInstallmentHandler?.bindViews(cardNumberBnplTenureView)
                 mobileNumberHandler = VerifyErrorHandler(tenureViewModel)
                 mobileNumberHandler?.bindViews(cardNumberBnplTenureView)
-                mobileNumberHandler?.observeErrors(requireContext())
+                mobileNumberHandler?.observeErrors(viewLifecycleOwner)
                 cardNumberBnplTenureView
             }
 
@@ -220,7 +216,7 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, OfferHandler.OfferCl
                 cardNumTenureHandler?.bindViews(mobileCardTenureView)
                 mobileNumberHandler = VerifyErrorHandler(tenureViewModel)
                 mobileNumberHandler?.bindViews(mobileCardTenureView)
-                mobileNumberHandler?.observeErrors(requireContext())
+                mobileNumberHandler?.observeErrors(viewLifecycleOwner)
                 emiInstallmentHandler = MobileNumberHandler(tenureViewModel)
                 emiInstallmentHandler?.bindViews(mobileCardTenureView)
                 cardTenureHandler = CardTenureHandler(tenureViewModel)
@@ -234,6 +230,7 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, OfferHandler.OfferCl
         }
         // Shared views across all four layouts. Ids absent from a layout leave the field null, and
         // later ?. calls on it do nothing.
+        summaryHandler = tenureViewModel?.let { OfferHandler(this, it) }
         view?.run {
             summaryHandler?.bindViews(this)
             amountSummaryHandler?.bindViews(this, tenureViewModel)
@@ -267,20 +264,19 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, OfferHandler.OfferCl
             savedCardNudgeIcon?.setOnClickListener(this@EmiTenureFragment)
             saveCardCheckBox?.setOnCheckedChangeListener(this@EmiTenureFragment)
         }
-        summaryHandler = tenureViewModel?.let { OfferHandler(this, it) }
         observeViewModel()
-        cardTenureHandler?.observeCardChanges(requireActivity())
+        cardTenureHandler?.observeCardChanges(requireActivity(), viewLifecycleOwner)
         tenureViewModel?.let {
-            cardNumTenureHandler?.observeCardChanges(requireContext())
-            amountSummaryHandler?.observeViewModel(tenureViewModel, requireContext())
+            cardNumTenureHandler?.observeCardChanges(requireContext(), viewLifecycleOwner)
+            amountSummaryHandler?.observeViewModel(tenureViewModel, requireContext(), viewLifecycleOwner)
         }
-        emiInstallmentHandler?.observeLiveData(requireContext())
-        panInputHandler?.observeViewModel(requireContext())
+        emiInstallmentHandler?.observeLiveData(viewLifecycleOwner)
+        panInputHandler?.observeViewModel(requireContext(), viewLifecycleOwner)
         paymentViewModel?.let { it1 ->
             emiList?.let { it2 ->
                 summaryHandler?.observeOffers(
                     it1,
-                    it2, requireContext()
+                    it2, viewLifecycleOwner
                 )
             }
         }

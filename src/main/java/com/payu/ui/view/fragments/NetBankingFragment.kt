@@ -182,9 +182,6 @@ internal class NetBankingFragment : Fragment(), BankAdapter.OnBankAdapterListene
         // activity and shared with the other payment fragments.
         bankListViewModel = ViewModelProvider(this, factory)[BankListViewModel::class.java]
 
-        // Adjust the margin based on the initial state
-        adjustSearchIconMargin()
-
         // The log label is the flow level followed by the payment type name, for example "L2 NB".
         if (bankListViewModel?.isL3Flow == true) {
             paymentViewModel?.setScreenName("L3 " + paymentType?.name)
@@ -194,6 +191,9 @@ internal class NetBankingFragment : Fragment(), BankAdapter.OnBankAdapterListene
 
         // Bind views
         bindViews(view)
+
+        // Adjust the margin based on the initial state
+        adjustSearchIconMargin()
 
         // Observe viewModel
         observeViewModel()
@@ -516,7 +516,7 @@ internal class NetBankingFragment : Fragment(), BankAdapter.OnBankAdapterListene
             // The top bank grid is only built for net banking when Utils has a non-empty top bank
             // list. In every other case both top bank views are hidden, and the full bank list is
             // still shown.
-            if(banksList[0].paymentType == PaymentType.NB && Utils.getTopBankList().isNotEmpty()){
+            if(banksList.firstOrNull()?.paymentType == PaymentType.NB && Utils.getTopBankList().isNotEmpty()){
                 topBankAdapter = TopBankAdapter(requireActivity(), this, paymentType!!, Utils.getTopBankList(), paymentState, childFragmentManager)
                 topBanksRecycler?.adapter = topBankAdapter
             } else {

@@ -485,7 +485,7 @@ class PaymentOptionFragment : Fragment(), View.OnClickListener {
     }
 
     private fun showGvUnlockLayout(showUnlockLayout: Boolean) {
-        gvUnlockLayout?.visibility = View.VISIBLE
+        gvUnlockLayout?.visibility = if (showUnlockLayout) View.VISIBLE else View.GONE
     }
 
     private fun setPhoneSettingVisible(visible: Boolean) {

@@ -352,7 +352,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
                     // The picker result arrives in onActivityResult with HINT_REQUEST_CODE. If
                     // sending fails, the error is only printed.
                     startIntentSenderForResult(intent.intentSender, HINT_REQUEST_CODE, null, 0, 0, 0, null)
-                    walletViewModel?.hintPickerOpen = false
+                    walletViewModel?.hintPickerOpen = true
                 } catch (e: IntentSender.SendIntentException) {
                     e.printStackTrace()
                 }

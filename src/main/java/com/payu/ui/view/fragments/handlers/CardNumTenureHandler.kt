@@ -44,10 +44,9 @@ class CardNumTenureHandler(val viewModel: TenureViewModel?) : InputListener,
     }
 
     /**
-     * The context must also implement LifecycleOwner, or the cast throws.
+     * The observers follow lifecycleOwner, the view's owner, so they go with the view.
      */
-    fun observeCardChanges(context: Context) {
-        val lifecycleOwner = context as LifecycleOwner
+    fun observeCardChanges(context: Context, lifecycleOwner: LifecycleOwner) {
         viewModel?.cardNumberFocused?.observe(lifecycleOwner) { showFieldFocus(context, cardNumberLayout, it) }
         viewModel?.cardNumberError?.observe(lifecycleOwner) { showFieldError(context, cardNumberLayout, errorText, it) }
         viewModel?.cardNumberMaxLength?.observe(lifecycleOwner) { limitLength(cardNumberInput, it) }

@@ -41,20 +41,20 @@ class CardNumberHandler(val viewModel: AddCardViewModel?) :
         panInput?.onFocusChangeListener = this
     }
 
-    fun observeViewModel(lifecycleOwner: Context) {
+    fun observeViewModel(context: Context, lifecycleOwner: LifecycleOwner) {
 
-        viewModel?.panInputDisabled?.observe(lifecycleOwner as LifecycleOwner) {
+        viewModel?.panInputDisabled?.observe(lifecycleOwner) {
             setPanEnabled(it)
         }
 
-        viewModel?.panError?.observe(lifecycleOwner as LifecycleOwner) {
+        viewModel?.panError?.observe(lifecycleOwner) {
             setErrorMessage(it)
         }
 
-        viewModel?.panStrokeColor?.observe(lifecycleOwner as LifecycleOwner) {
+        viewModel?.panStrokeColor?.observe(lifecycleOwner) {
             // The stroke color is chosen when the value is emitted, using the field's focus at
             // that moment.
-            updateStroke(lifecycleOwner, it)
+            updateStroke(context, it)
         }
     }
 

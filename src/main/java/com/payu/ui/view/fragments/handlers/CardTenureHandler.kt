@@ -43,10 +43,9 @@ class CardTenureHandler(val viewModel: TenureViewModel?) : InputListener,
     }
 
     /**
-     * The context must also implement LifecycleOwner, or the cast throws.
+     * The observers follow lifecycleOwner, the view's owner, so they go with the view.
      */
-    fun observeCardChanges(context: Context) {
-        val lifecycleOwner = context as LifecycleOwner
+    fun observeCardChanges(context: Context, lifecycleOwner: LifecycleOwner) {
         viewModel?.expiryFocused?.observe(lifecycleOwner) { showFieldFocus(context, expiryLayout, it) }
         viewModel?.cvvFocused?.observe(lifecycleOwner) { showFieldFocus(context, cvvLayout, it) }
         viewModel?.expiryError?.observe(lifecycleOwner) { showFieldError(context, expiryLayout, expiryErrorText, it) }

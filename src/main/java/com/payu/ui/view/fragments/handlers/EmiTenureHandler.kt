@@ -102,10 +102,8 @@ class EmiTenureHandler(
     /**
      * Bind view model LiveData observers
      */
-    fun observeViewModel(viewModel: AddCardViewModel?, context: Context) {
-        // Throws ClassCastException unless the context is a LifecycleOwner. Observers stop when
-        // that owner is destroyed.
-        val lifecycleOwner = context as LifecycleOwner
+    fun observeViewModel(viewModel: AddCardViewModel?, context: Context, lifecycleOwner: LifecycleOwner) {
+        // Observers stop when lifecycleOwner is destroyed.
 
         viewModel?.emiTenureDisabled?.observe(lifecycleOwner) { disabled ->
             installmentText?.isEnabled = !disabled

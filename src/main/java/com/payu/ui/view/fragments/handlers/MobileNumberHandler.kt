@@ -1,6 +1,5 @@
 package com.payu.ui.view.fragments.handlers
 
-import android.content.Context
 import android.view.View
 import android.widget.EditText
 import android.widget.ProgressBar
@@ -40,21 +39,17 @@ class MobileNumberHandler(val viewModel: AddCardViewModel) : InputListener,
         mobileInput?.onFocusChangeListener = this
 
         mobileInput?.requestFocus()
-        // Reports the initial focus with the prefilled number right away. This cast is unchecked,
-        // so bindViews needs a TenureViewModel.
+        // Reports the initial focus with the prefilled number right away.
         mobileInput?.text?.toString()?.let {
-            (viewModel as TenureViewModel).onMobileNumberFocusChanged(true, it)
+            viewModel.onMobileNumberFocusChanged(true, it)
         }
         mobileInput?.let {
             ViewUtils.showSoftKeyboard(it)
         }
     }
 
-    /**
-     * The context must also implement LifecycleOwner, or the cast throws.
-     */
-    fun observeLiveData(lifecycleOwner: Context) {
-        viewModel.mobileNumberProgress.observe(lifecycleOwner as LifecycleOwner) { showProgress(it) }
+    fun observeLiveData(lifecycleOwner: LifecycleOwner) {
+        viewModel.mobileNumberProgress.observe(lifecycleOwner) { showProgress(it) }
         viewModel.mobileNumberLabel.observe(lifecycleOwner) { setLabelText(it) }
     }
 

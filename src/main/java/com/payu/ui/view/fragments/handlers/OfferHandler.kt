@@ -9,7 +9,6 @@ import com.payu.base.models.PaymentOption
 import com.payu.ui.R
 import com.payu.ui.viewmodel.AddCardViewModel
 import com.payu.ui.viewmodel.PaymentOptionViewModel
-import android.content.Context
 import java.util.ArrayList
 
 class OfferHandler(
@@ -37,16 +36,13 @@ class OfferHandler(
         offerListener.onChangeOfferClicked()
     }
 
-    /**
-     * lifecycleOwner must implement LifecycleOwner, or the cast throws.
-     */
     fun observeOffers(
         paymentOptionViewModel: PaymentOptionViewModel,
         emiList: ArrayList<PaymentOption>,
-        lifecycleOwner: Context
+        lifecycleOwner: LifecycleOwner
     ) {
 
-        paymentOptionViewModel.changeOfferVisible.observe(lifecycleOwner as LifecycleOwner) { show(it) }
+        paymentOptionViewModel.changeOfferVisible.observe(lifecycleOwner) { show(it) }
     }
 
     /**

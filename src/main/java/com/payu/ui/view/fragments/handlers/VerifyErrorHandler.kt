@@ -1,6 +1,5 @@
 package com.payu.ui.view.fragments.handlers
 
-import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -22,8 +21,7 @@ class VerifyErrorHandler(
         verifyErrorLayout = view.findViewById(R.id.layoutVerifyError)
     }
 
-    fun observeErrors(context: Context) {
-        val lifecycleOwner = context as LifecycleOwner
+    fun observeErrors(lifecycleOwner: LifecycleOwner) {
 
         cardBaseViewModel.verifyErrorMessage.observe(lifecycleOwner) { error ->
             if (!error.isNullOrEmpty()) {
