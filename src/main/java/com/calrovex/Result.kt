@@ -30,6 +30,7 @@ class Result : AppCompatActivity() {
     lateinit var bottom: BottomNavigationView
     lateinit var sharedPreferences: SharedPreferences
     var list: MutableList<ResultData> = ArrayList()
+    private val queue by lazy { Volley.newRequestQueue(this) }
 
     /**
      * Runs before onCreate, so the preferences are read from newBase rather than the field. A
@@ -135,9 +136,13 @@ class Result : AppCompatActivity() {
                 gameRecycle.layoutManager = GridLayoutManager(this, 2)
             } catch (e: JSONException) {
                 e.printStackTrace()
+                Toast.makeText(this, "The results could not be loaded", Toast.LENGTH_LONG).show()
             }
         }
-        val errorListener = Response.ErrorListener { }
+        val errorListener = Response.ErrorListener {
+            swipeRefresh.isRefreshing = false
+            Toast.makeText(this, "The results could not be loaded", Toast.LENGTH_LONG).show()
+        }
         val request: StringRequest =
             object : StringRequest(Method.POST, url, listener, errorListener) {
                 // The POST is sent with no form fields.
@@ -146,7 +151,6 @@ class Result : AppCompatActivity() {
                     return params
                 }
             }
-        val queue = Volley.newRequestQueue(this)
         queue.add(request)
     }
     private fun getDetails() {
@@ -206,7 +210,11 @@ class Result : AppCompatActivity() {
                 return data
             }
         }
-        val queue = Volley.newRequestQueue(this)
         queue.add(request)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        queue.stop()
     }
 }

@@ -59,9 +59,12 @@ class ResultTest : AppTestSupport() {
     @Test
     fun aFailedRequestShowsTheToast() {
         server.stop()
-        open("9876543210")
-        waitFor("the toast") { ShadowToast.getTextOfLatestToast() != null }
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("register error"))
+        val result = open("9876543210")
+        waitFor("a toast for the details and one for the games") { ShadowToast.shownToastCount() == 2 }
+        val text = ShadowToast::class.java.getDeclaredField("text").apply { isAccessible = true }
+        val texts = shadowOf(result.application).shownToasts.map { text.get(shadowOf(it)) as String }
+        assertTrue(texts.any { it.startsWith("register error") })
+        assertTrue("The results could not be loaded" in texts)
     }
 
     @Test
@@ -74,6 +77,19 @@ class ResultTest : AppTestSupport() {
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitFor("the games again") { rows(result).size == 3 && prefs().getString("wallet", null) == "1250" }
+    }
+
+    @Test
+    fun aFailedRefreshStopsTheSpinnerAndSaysSo() {
+        val result = open("9876543210")
+        waitFor("the games") { rows(result).size == 3 }
+        server.stop()
+        val swipe = result.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
+        swipe.isRefreshing = true
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitFor("the spinner to stop") { !swipe.isRefreshing }
+        assertTrue(ShadowToast.showedToast("The results could not be loaded"))
     }
 
     @Test
