@@ -30,6 +30,15 @@ class ResultTest : AppTestSupport() {
         return (0 until recycler.childCount).map { recycler.getChildAt(it).findViewById<TextView>(R.id.result).text.toString() }
     }
 
+    /** Pulls the list down: the spinner shows and the screen's refresh listener runs. */
+    private fun pullDown(result: Result): SwipeRefreshLayout {
+        val swipe = result.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
+        swipe.isRefreshing = true
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        return swipe
+    }
+
     @Test
     fun listsTheGamesAndStoresTheDetails() {
         val result = open("9876543210")
@@ -73,9 +82,7 @@ class ResultTest : AppTestSupport() {
         waitFor("the games") { rows(result).size == 3 && prefs().contains("wallet") }
         prefs().edit().remove("wallet").commit()
         result.findViewById<RecyclerView>(R.id.gameRecycle).adapter = null
-        val swipe = result.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pullDown(result)
         waitFor("the games again") { rows(result).size == 3 && prefs().getString("wallet", null) == "1250" }
     }
 
@@ -84,10 +91,7 @@ class ResultTest : AppTestSupport() {
         val result = open("9876543210")
         waitFor("the games") { rows(result).size == 3 }
         server.stop()
-        val swipe = result.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
-        swipe.isRefreshing = true
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        val swipe = pullDown(result)
         waitFor("the spinner to stop") { !swipe.isRefreshing }
         assertTrue(ShadowToast.showedToast("The results could not be loaded"))
     }
