@@ -377,60 +377,59 @@ internal class NetBankingFragment : Fragment(), BankAdapter.OnBankAdapterListene
         // Observers are registered after bindViews, so every callback can use the bound views.
         bankListViewModel?.let { vm ->
             // Observe searchText LiveData and update the search view
-            vm.searchText.observe(this, Observer { text ->
+            vm.searchText.observe(viewLifecycleOwner, Observer { text ->
                 setSearchText(text)
             })
 
             // Observe searchIconified LiveData and update the searchView
-            vm.searchIconified.observe(this, Observer { iconified ->
+            vm.searchIconified.observe(viewLifecycleOwner, Observer { iconified ->
                 setSearchIconified(iconified)
             })
 
             // Observe hideKeyboard LiveData.
-            vm.hideKeyboard.observe(this, Observer { hideKeyboard ->
+            vm.hideKeyboard.observe(viewLifecycleOwner, Observer { hideKeyboard ->
                 hideKeyboard(hideKeyboard)
             })
 
             // Observe searchDrawable LiveData.
-            vm.searchDrawable.observe(this, Observer { searchDrawable ->
+            vm.searchDrawable.observe(viewLifecycleOwner, Observer { searchDrawable ->
                 setSearchDrawable(searchDrawable)
             })
 
 
-            vm.searchWidth.observe(this, Observer { width ->
+            vm.searchWidth.observe(viewLifecycleOwner, Observer { width ->
                 setSearchWidth(width)
             })
 
-            vm.resetSelection.observe(this) { resetSelection ->
+            vm.resetSelection.observe(viewLifecycleOwner) { resetSelection ->
                 resetBankSelection(resetSelection)
             }
 
-            vm.searchCloseVisible.observe(this) { isVisible ->
+            vm.searchCloseVisible.observe(viewLifecycleOwner) { isVisible ->
                 setSearchCloseVisible(isVisible)
             }
 
-            vm.allBanksTitleVisible.observe(this) { isVisible ->
+            vm.allBanksTitleVisible.observe(viewLifecycleOwner) { isVisible ->
                 setAllBanksTitleVisible(isVisible)
             }
 
-            vm.searchQuery.observe(this) { query ->
+            vm.searchQuery.observe(viewLifecycleOwner) { query ->
                 filterAdapters(query)
             }
 
-            vm.refreshSearchIcon.observe(this) { refresh ->
+            vm.refreshSearchIcon.observe(viewLifecycleOwner) { refresh ->
                 onRefreshSearchIcon(refresh)
             }
 
-            vm.allBanksTitle.observe(this) { title -> setAllBanksTitle(title) }
-            vm.requestSearchFocus.observe(this) { focus -> this.requestSearchFocus(focus) }
+            vm.allBanksTitle.observe(viewLifecycleOwner) { title -> setAllBanksTitle(title) }
+            vm.requestSearchFocus.observe(viewLifecycleOwner) { focus -> this.requestSearchFocus(focus) }
 
-            vm.showCurrencyConversion.observe(this) { isSearch ->
+            vm.showCurrencyConversion.observe(viewLifecycleOwner) { isSearch ->
                 showCurrencyConversion(isSearch)
             }
 
-            vm.upiAvailable.observe(this) { tez -> showSavedOptions(tez) }
+            vm.upiAvailable.observe(viewLifecycleOwner) { tez -> showSavedOptions(tez) }
 
-            // These two observers follow the view's lifecycle rather than the fragment's.
             vm.tezomniAvailable.observe(viewLifecycleOwner) { isTrue ->
                 showSavedOptionDetails(isTrue)
             }
@@ -440,23 +439,23 @@ internal class NetBankingFragment : Fragment(), BankAdapter.OnBankAdapterListene
             }
 
             // Observe banksList LiveData and set banks list in the adapter
-            vm.bankList.observe(this, Observer { banksList ->
+            vm.bankList.observe(viewLifecycleOwner, Observer { banksList ->
                 setBankList(banksList)
             })
 
-            vm.offerDetailsList.observe(this, Observer { offersList ->
+            vm.offerDetailsList.observe(viewLifecycleOwner, Observer { offersList ->
                 setOfferDetailsList(offersList)
             })
 
-            vm.searchViewVisible.observe(this, Observer { searchViewVisible ->
+            vm.searchViewVisible.observe(viewLifecycleOwner, Observer { searchViewVisible ->
                 setSearchViewVisible(searchViewVisible)
             })
 
-            vm.searchLayoutVisible.observe(this, Observer { searchViewLayoutVisible ->
+            vm.searchLayoutVisible.observe(viewLifecycleOwner, Observer { searchViewLayoutVisible ->
                 setSearchLayoutVisible(searchViewLayoutVisible)
             })
 
-            vm.siSummaryTitle.observe(this, Observer { siSummaryTitle ->
+            vm.siSummaryTitle.observe(viewLifecycleOwner, Observer { siSummaryTitle ->
                 showSiSummary(siSummaryTitle)
             })
         }
@@ -475,7 +474,7 @@ internal class NetBankingFragment : Fragment(), BankAdapter.OnBankAdapterListene
             }
         }
         // The top bank visibility is applied after the other observers are registered.
-        bankListViewModel?.topBanksVisible?.observe(this) { topBanksVisible ->
+        bankListViewModel?.topBanksVisible?.observe(viewLifecycleOwner) { topBanksVisible ->
             setTopBanksVisible(topBanksVisible)
         }
     }
