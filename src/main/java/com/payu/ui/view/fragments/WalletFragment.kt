@@ -186,116 +186,116 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
 
     private fun observeViewModel() {
 
-        walletViewModel?.phoneNumber?.observe(this, {
+        walletViewModel?.phoneNumber?.observe(viewLifecycleOwner, {
             setPhoneText(it)
         })
 
-        walletViewModel?.walletName?.observe(this, {
+        walletViewModel?.walletName?.observe(viewLifecycleOwner, {
             setWalletName(it)
         })
 
 
-        walletViewModel?.footerWalletName?.observe(this, {
+        walletViewModel?.footerWalletName?.observe(viewLifecycleOwner, {
             setFooterWalletName(it)
         })
 
-        walletViewModel?.phoneNumberLabel?.observe(this, {
+        walletViewModel?.phoneNumberLabel?.observe(viewLifecycleOwner, {
             setPhoneLabel(it)
         })
 
-        walletViewModel?.footerVisible?.observe(this, {
+        walletViewModel?.footerVisible?.observe(viewLifecycleOwner, {
             setFooterVisible(it)
         })
 
-        walletViewModel?.walletImage?.observe(this, {
+        walletViewModel?.walletImage?.observe(viewLifecycleOwner, {
             setWalletImage(it)
         })
 
-        walletViewModel?.phoneInputType?.observe(this, {
+        walletViewModel?.phoneInputType?.observe(viewLifecycleOwner, {
             setPhoneInputType(it)
         })
 
-        walletViewModel?.payButtonEnabled?.observe(this, {
+        walletViewModel?.payButtonEnabled?.observe(viewLifecycleOwner, {
             updatePayButtonState(it)
         })
 
-        walletViewModel?.verifyButtonEnabled?.observe(this, {
+        walletViewModel?.verifyButtonEnabled?.observe(viewLifecycleOwner, {
             updateVerifyButton(it)
         })
 
-        walletViewModel?.verifyProgressVisible?.observe(this, {
+        walletViewModel?.verifyProgressVisible?.observe(viewLifecycleOwner, {
             setVerifyProgress(it)
         })
 
-        walletViewModel?.verifiedIconVisible?.observe(this, {
+        walletViewModel?.verifiedIconVisible?.observe(viewLifecycleOwner, {
             setVerifiedIconVisible(it)
         })
 
-        walletViewModel?.verifyButtonVisible?.observe(this, {
+        walletViewModel?.verifyButtonVisible?.observe(viewLifecycleOwner, {
             setVerifyButtonVisible(it)
         })
 
-        walletViewModel?.phoneStrokeColor?.observe(this, {
+        walletViewModel?.phoneStrokeColor?.observe(viewLifecycleOwner, {
             updatePhoneStrokeColor(it)
         })
 
-        walletViewModel?.hintPickerRequested?.observe(this, {
+        walletViewModel?.hintPickerRequested?.observe(viewLifecycleOwner, {
             requestHintIfNeeded(it)
         })
 
-        walletViewModel?.verifiedText?.observe(this, {
+        walletViewModel?.verifiedText?.observe(viewLifecycleOwner, {
             setVerifiedText(it)
         })
 
-        walletViewModel?.verifiedTextColor?.observe(this, {
+        walletViewModel?.verifiedTextColor?.observe(viewLifecycleOwner, {
             setVerifiedTextColor(it)
         })
 
-        walletViewModel?.hideKeyboard?.observe(this, {
+        walletViewModel?.hideKeyboard?.observe(viewLifecycleOwner, {
             toggleKeyboard(it)
         })
 
-        walletViewModel?.verifiedTextVisible?.observe(this, {
+        walletViewModel?.verifiedTextVisible?.observe(viewLifecycleOwner, {
             setVerifiedTextVisible(it)
         })
 
-        walletViewModel?.gpayMessageVisible?.observe(this, {
+        walletViewModel?.gpayMessageVisible?.observe(viewLifecycleOwner, {
             setGpayMessageVisible(it)
         })
 
-        walletViewModel?.phoneNumberWithCursor?.observe(this, {
+        walletViewModel?.phoneNumberWithCursor?.observe(viewLifecycleOwner, {
             setPhoneTextAndCursor(it)
         })
 
-        walletViewModel?.phoneMaxLength?.observe(this, {
+        walletViewModel?.phoneMaxLength?.observe(viewLifecycleOwner, {
             setPhoneMaxLength(it)
         })
 
-        walletViewModel?.consentVisible?.observe(this, {
+        walletViewModel?.consentVisible?.observe(viewLifecycleOwner, {
             setConsentVisible(it)
         })
 
-        walletViewModel?.consentText?.observe(this, {
+        walletViewModel?.consentText?.observe(viewLifecycleOwner, {
             setConsentText(it)
         })
 
-        walletViewModel?.consentTextColor?.observe(this, {
+        walletViewModel?.consentTextColor?.observe(viewLifecycleOwner, {
             setConsentTextColor(it)
         })
 
-        walletViewModel?.siSummaryTitle?.observe(this, {
+        walletViewModel?.siSummaryTitle?.observe(viewLifecycleOwner, {
             setSiSummaryTitle(it)
         })
 
-        walletViewModel?.shakeVerifiedText?.observe(this, {
+        walletViewModel?.shakeVerifiedText?.observe(viewLifecycleOwner, {
             shakeVerifiedText(it)
         })
 
-        walletViewModel?.offersListVisible?.observe(this, {
+        walletViewModel?.offersListVisible?.observe(viewLifecycleOwner, {
             updateOffersList(it)
         })
 
-        walletViewModel?.phoneCursorPosition?.observe(this, {
+        walletViewModel?.phoneCursorPosition?.observe(viewLifecycleOwner, {
             setPhoneCursor(it)
         })
 
