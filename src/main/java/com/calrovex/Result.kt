@@ -52,7 +52,7 @@ class Result : AppCompatActivity() {
         swipeRefresh = findViewById(R.id.swipeRefresh)
         bottom = findViewById(R.id.bottom)
         getDetails()
-        // Set before the listener is attached at line 51, so choosing this tab here does not
+        // Set before the listener below is attached, so choosing this tab here does not
         // trigger any navigation.
         bottom.selectedItemId = R.id.itemHistory
         // Clearing the tint shows the menu icons in their own colours.

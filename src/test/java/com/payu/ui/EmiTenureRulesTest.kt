@@ -37,21 +37,21 @@ class EmiTenureRulesTest {
     }
 
     /** Sends the view model's pricing request to the api layer, as the screen does. */
-    private fun TenureViewModel.price() = apiLayer.calculateEmiApi(s0.value!!, this)
+    private fun TenureViewModel.price() = apiLayer.calculateEmiApi(emiRequest.value!!, this)
 
     @Test
     fun anInstantOfferForTheBankLowersTheAmountTheTenuresArePricedOn() {
         val vm = viewModel(PaymentState.CardTenureEligibility)
-        assertEquals(1000.0, vm.s0.value!!.amount, 0.0)
+        assertEquals(1000.0, vm.emiRequest.value!!.amount, 0.0)
         InternalConfig.offerInfo = OfferInfo("EMI100", offerType = "INSTANT", discountDetailsOfOffers = DiscountDetails(100.0),
             categories = arrayListOf("EMI"), bankCodes = arrayListOf("HDFC"))
-        vm.e(true)
-        assertEquals(900.0, vm.s0.value!!.amount, 0.0)
-        vm.C()
-        assertEquals(900.0, vm.r0.value!!, 0.0)
+        vm.applyOffer(true)
+        assertEquals(900.0, vm.emiRequest.value!!.amount, 0.0)
+        vm.onOfferChanged()
+        assertEquals(900.0, vm.amountAfterOffer.value!!, 0.0)
         InternalConfig.offerInfo = null
-        vm.e(false)
-        assertEquals(1000.0, vm.s0.value!!.amount, 0.0)
+        vm.applyOffer(false)
+        assertEquals(1000.0, vm.emiRequest.value!!.amount, 0.0)
     }
 
     @Test
@@ -64,15 +64,15 @@ class EmiTenureRulesTest {
         vm.onEmiTenureSelected(vm.emiTenureList.value!![2] as EMIOption)
         assertEquals(true, vm.payButtonEnabled.value)
 
-        vm.K()
+        vm.makePayment()
         assertTrue(paid.isEmpty())
         InternalConfig.offerInfo = apiLayer.offers[0]
-        vm.I()
-        assertEquals(true, vm.w0.value)
-        vm.K()
+        vm.pay()
+        assertEquals(true, vm.offerInvalid.value)
+        vm.makePayment()
         assertTrue(paid.isEmpty())
         InternalConfig.offerInfo = null
-        vm.I()
+        vm.pay()
         assertEquals(listOf<Any?>(9, "4111111111111111"), (paid.single().paymentModel.paymentOption as EMIOption).run { listOf(months, cardNumber) })
     }
 }

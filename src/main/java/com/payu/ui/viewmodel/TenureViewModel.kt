@@ -43,7 +43,7 @@ class TenureViewModel(application: Application, map: Map<String, Any?>) :
     /** The instant discount of an offer applied to the tenures (not a no-cost EMI one). */
     private var discount = 0.0
     private var verifiedNumber: String? = null
-    /** Set by Pay (I()), so that K() pays once for it and never for a repeated signal. */
+    /** Set by pay(), so that makePayment() pays once for it and never for a repeated signal. */
     private var payRequested = false
 
     val panFocused = MutableLiveData<Boolean>()
@@ -52,30 +52,30 @@ class TenureViewModel(application: Application, map: Map<String, Any?>) :
     val panState get() = isPanValid
     var mobileNumber = ""
 
-    val l = MutableLiveData<Boolean?>()
+    val internalFlag = MutableLiveData<Boolean?>()
     /** The EMI bank's icon and name, in the footer. */
-    val f0 = MutableLiveData<ImageDetails?>()
-    val g0 = MutableLiveData(bank?.bankName)
+    val emiIcon = MutableLiveData<ImageDetails?>()
+    val footerEmiName = MutableLiveData(bank?.bankName)
     /** The chosen tenure's summary row and its processing-fee row; null hides a row. */
-    val p0 = MutableLiveData<String?>()
-    val q0 = MutableLiveData<String?>()
+    val emiSummary = MutableLiveData<String?>()
+    val processingFee = MutableLiveData<String?>()
     /** The amount the offer leaves to pay (null: no offer), for the checkout's amount. */
-    val r0 = MutableLiveData<Double?>()
+    val amountAfterOffer = MutableLiveData<Double?>()
     /** A request to price the tenures; the screen sends it to the api layer with a progress dialog. */
-    val s0: MutableLiveData<CalculateEmiRequest> = RequestLiveData()
-    val v0 = MutableLiveData<Boolean?>()
+    val emiRequest: MutableLiveData<CalculateEmiRequest> = RequestLiveData()
+    val proceedToPay = MutableLiveData<Boolean?>()
     /** true: the offer does not apply to this payment, and the checkout drops it. */
-    val w0: MutableLiveData<Boolean?> = RequestLiveData()
-    /** Asks the screen to show the chosen tenure's summary rows again (H()). */
-    val t0 = MutableLiveData<Boolean?>()
+    val offerInvalid: MutableLiveData<Boolean?> = RequestLiveData()
+    /** Asks the screen to show the chosen tenure's summary rows again (showTenureSummary()). */
+    val refreshSummary = MutableLiveData<Boolean?>()
     /** The tenures were priced anew, so the chosen one was cleared: the user picks it again. */
-    val z0: MutableLiveData<Boolean?> = RequestLiveData()
+    val tenureCleared: MutableLiveData<Boolean?> = RequestLiveData()
     /** The chosen tenure, paid with. */
-    var t: EMIOption? = null
+    var tenureToPay: EMIOption? = null
     /** The offer keys of the last no-cost EMI request; the first asks with a no-cost offer selected before. */
-    var u0 = ArrayList(listOfNotNull(InternalConfig.offerInfo?.takeIf { it.isNoCostEmi }?.offerKey))
+    var noCostOfferKeys = ArrayList(listOfNotNull(InternalConfig.offerInfo?.takeIf { it.isNoCostEmi }?.offerKey))
     /** true once the tenures of the last request are priced. */
-    var U = false
+    var tenuresPriced = false
 
     init {
         customNoteText.value = Utils.getCustomeNoteDetails(PaymentType.EMI, SdkUiInitializer.apiLayer?.config?.customNoteDetails)
@@ -86,7 +86,7 @@ class TenureViewModel(application: Application, map: Map<String, Any?>) :
             val offerAvailable = bankCode != null && Utils.isOfferAvailable(bankCode, PaymentType.EMI)
             SdkUiInitializer.apiLayer?.getImageForPaymentOption(ImageParam(it, offerAvailable, R.drawable.payu_emi), object : OnFetchImageListener {
                 override fun onImageGenerated(result: ImageDetails) {
-                    f0.value = result
+                    emiIcon.value = result
                 }
             })
         }
@@ -145,40 +145,40 @@ class TenureViewModel(application: Application, map: Map<String, Any?>) :
     /** The chosen tenure is the one paid with, and its summary rows show. */
     override fun showTenure(tenure: EMIOption?) {
         super.showTenure(tenure)
-        t = tenure?.clone()
-        H()
+        tenureToPay = tenure?.clone()
+        showTenureSummary()
     }
 
     /**
      * The summary rows of the chosen tenure: what its installments come to (the interest less what
      * a no-cost offer waives) and its processing fee.
      */
-    fun H() {
+    fun showTenureSummary() {
         val tenure = emiTenureValue.value
-        p0.value = tenure?.let {
+        emiSummary.value = tenure?.let {
             app.getString(R.string.payu_emi_total, money(amount - discount + (it.interestCharged ?: 0.0) - (it.discount ?: 0.0)), it.months)
         }
-        q0.value = tenure?.additionalCharge?.takeIf { it > 0 }?.let { app.getString(R.string.payu_processing_fee, money(it)) }
+        processingFee.value = tenure?.additionalCharge?.takeIf { it > 0 }?.let { app.getString(R.string.payu_processing_fee, money(it)) }
     }
 
     /** The bank codes to price the tenures of. */
-    fun j(): List<String> = listOfNotNull(bankCode)
+    fun bankCodes(): List<String> = listOfNotNull(bankCode)
 
     private fun priceTenures() {
-        U = false
-        s0.value = CalculateEmiRequest(j(), u0, amount - discount)
+        tenuresPriced = false
+        emiRequest.value = CalculateEmiRequest(bankCodes(), noCostOfferKeys, amount - discount)
     }
 
     /** The tenures priced by the api layer. A tenure chosen before is cleared, to be chosen again. */
     override fun onEmiDetailsReceived(emiDetails: HashMap<String, ArrayList<EMIOption>>) {
         progressDialogVisible.value = false
         if (hasMobile) mobileNumberProgress.value = false
-        U = true
+        tenuresPriced = true
         val tenures = emiDetails[bankCode].orEmpty()
         emiErrorMessage.value = if (tenures.isEmpty()) app.getString(R.string.payu_no_emi_plans, bank?.bankName) else null
         if (emiTenureValue.value != null) {
             showTenure(null)
-            z0.value = true
+            tenureCleared.value = true
         }
         emiTenureList.value = ArrayList<PaymentOption>(tenures)
         // A new list restyles the selector as enabled; the form decides again.
@@ -189,48 +189,48 @@ class TenureViewModel(application: Application, map: Map<String, Any?>) :
      * An offer that is not a no-cost EMI one was applied (true) or removed (false): its instant
      * discount, if it holds for this bank, lowers the amount the tenures are priced on.
      */
-    fun e(isOfferApplied: Boolean) {
+    fun applyOffer(isOfferApplied: Boolean) {
         val offer = InternalConfig.offerInfo?.takeIf {
             isOfferApplied && it.offerType != "CASHBACK" && bankCode != null && Utils.isOfferAvailable(bankCode, PaymentType.EMI)
         }
         val newDiscount = offer?.discountDetailsOfOffers?.discount ?: 0.0
-        if (newDiscount == discount && u0.isEmpty()) return
+        if (newDiscount == discount && noCostOfferKeys.isEmpty()) return
         discount = newDiscount
-        u0 = ArrayList()
+        noCostOfferKeys = ArrayList()
         priceTenures()
     }
 
     /** After an offer change: the amount left to pay goes to the checkout, and the summary rows show again. */
-    fun C() {
-        r0.value = InternalConfig.offerInfo?.let { amount - discount }
-        t0.value = true
+    fun onOfferChanged() {
+        amountAfterOffer.value = InternalConfig.offerInfo?.let { amount - discount }
+        refreshSummary.value = true
     }
 
     /**
      * Pay: with an offer selected, the api layer checks it for this bank (and card) first. Valid, it
-     * pays; not valid, the checkout drops the offer (w0) and the next Pay goes on without it.
+     * pays; not valid, the checkout drops the offer (offerInvalid) and the next Pay goes on without it.
      */
-    fun I() {
+    fun pay() {
         payRequested = true
         if (InternalConfig.offerInfo == null) {
-            K()
+            makePayment()
             return
         }
         SdkUiInitializer.apiLayer?.validateOfferDetails(PaymentType.EMI.name, cardNumber.ifEmpty { null }, bankCode, null,
             object : OnValidateOfferListener {
                 override fun onValidateOfferResponse(validateOfferInfo: ValidateOfferInfo?) {
-                    if (validateOfferInfo?.isValid == true) K()
+                    if (validateOfferInfo?.isValid == true) makePayment()
                     else {
                         payRequested = false
-                        w0.value = true
+                        offerInvalid.value = true
                     }
                 }
             })
     }
 
     /** Hands the chosen tenure, with the form's card, mobile and PAN, to the api layer, once Pay asked for it. */
-    fun K() {
-        val option = t?.takeIf { payRequested } ?: return
+    fun makePayment() {
+        val option = tenureToPay?.takeIf { payRequested } ?: return
         payRequested = false
         option.paymentType = PaymentType.EMI
         if (hasCardNumber) option.cardNumber = cardNumber

@@ -103,25 +103,25 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, OfferHandler.OfferCl
      */
     private fun observeViewModel() {
         tenureViewModel?.customNoteText?.observe(viewLifecycleOwner) { showSummaryTitle(this, it) }
-        tenureViewModel?.l?.observe(viewLifecycleOwner) { onInternalFlagChanged(this, it) }
+        tenureViewModel?.internalFlag?.observe(viewLifecycleOwner) { onInternalFlagChanged(this, it) }
         tenureViewModel?.payButtonEnabled?.observe(viewLifecycleOwner) { enableOrDisablePay(this, it) }
-        tenureViewModel?.f0?.observe(viewLifecycleOwner) { loadEmiIcon(this, it) }
-        tenureViewModel?.g0?.observe(viewLifecycleOwner) { setFooterEmiName(this, it) }
+        tenureViewModel?.emiIcon?.observe(viewLifecycleOwner) { loadEmiIcon(this, it) }
+        tenureViewModel?.footerEmiName?.observe(viewLifecycleOwner) { setFooterEmiName(this, it) }
         tenureViewModel?.emiTenureList?.observe(viewLifecycleOwner) { copyEmiList(this, it) }
         tenureViewModel?.bottomSheetLayout?.observe(viewLifecycleOwner) { openBottomSheet(this, it) }
         tenureViewModel?.dismissBottomSheet?.observe(viewLifecycleOwner) { dismissSheet(this, it) }
         tenureViewModel?.dismissBottomSheet?.observe(viewLifecycleOwner) { dismissBottomSheet(this, it) }
         tenureViewModel?.progressDialogVisible?.observe(viewLifecycleOwner) { toggleProgressDialog(this, it) }
-        tenureViewModel?.p0?.observe(viewLifecycleOwner) { updateSummaryVisibility(this, it) }
-        tenureViewModel?.q0?.observe(viewLifecycleOwner) { updateProcessingFee(this, it) }
+        tenureViewModel?.emiSummary?.observe(viewLifecycleOwner) { updateSummaryVisibility(this, it) }
+        tenureViewModel?.processingFee?.observe(viewLifecycleOwner) { updateProcessingFee(this, it) }
         paymentViewModel?.changeOfferVisible?.observe(viewLifecycleOwner) { updateOfferVisibility(this, it) }
-        tenureViewModel?.r0?.observe(viewLifecycleOwner) { updateAmount(this, it) }
-        tenureViewModel?.s0?.observe(viewLifecycleOwner) { calculateEmi(this, it) }
-        tenureViewModel?.v0?.observe(viewLifecycleOwner) { reloadTenures(this, it) }
-        tenureViewModel?.w0?.observe(viewLifecycleOwner) { resetActivityState(this, it) }
-        tenureViewModel?.t0?.observe(viewLifecycleOwner) { refreshSummaryState(this, it) }
+        tenureViewModel?.amountAfterOffer?.observe(viewLifecycleOwner) { updateAmount(this, it) }
+        tenureViewModel?.emiRequest?.observe(viewLifecycleOwner) { calculateEmi(this, it) }
+        tenureViewModel?.proceedToPay?.observe(viewLifecycleOwner) { proceedToPay(this, it) }
+        tenureViewModel?.offerInvalid?.observe(viewLifecycleOwner) { dropInvalidOffer(this, it) }
+        tenureViewModel?.refreshSummary?.observe(viewLifecycleOwner) { refreshSummaryState(this, it) }
         paymentViewModel?.proceedPaymentEvent?.observe(viewLifecycleOwner) { refreshOnEvent(this, it) }
-        tenureViewModel?.z0?.observe(viewLifecycleOwner) { showTenureRevisitSnackBar(this, it) }
+        tenureViewModel?.tenureCleared?.observe(viewLifecycleOwner) { showTenureRevisitSnackBar(this, it) }
         tenureViewModel?.overlayVisible?.observe(viewLifecycleOwner) { toggleAddCardLayout(this, it) }
         paymentViewModel?.offerApplied?.observe(viewLifecycleOwner) { handleChangeOfferToggle(this, it) }
         tenureViewModel?.hideKeyboard?.observe(viewLifecycleOwner) { hideKeyboard(this, it) }
@@ -304,13 +304,13 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, OfferHandler.OfferCl
                     ViewUtils.hideSoftKeyboard(requireActivity())
                     // Copies the checkbox state into the view model before branching, so the value
                     // used for paying matches the screen.
-                    saveCardCheckBox?.run { tenureViewModel?.t?.shouldSaveCard = isChecked }
+                    saveCardCheckBox?.run { tenureViewModel?.tenureToPay?.shouldSaveCard = isChecked }
                     // Only a visible, unchecked switch takes the showSaveCardNudge() path. A hidden
-                    // switch, or a missing checkbox (the comparison is then false), goes to I().
+                    // switch, or a missing checkbox (the comparison is then false), goes to pay().
                     if (saveCardSwitchLayout?.visibility == View.VISIBLE && saveCardCheckBox?.isChecked == false) {
                         tenureViewModel?.showSaveCardNudge()
                     } else
-                        tenureViewModel?.I()
+                        tenureViewModel?.pay()
                 }
             }
 
@@ -370,16 +370,16 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, OfferHandler.OfferCl
                     // showingNudge is read again at click time, since saveCardNudgeVisible can
                     // change it after the listener was set.
                     if (!showingNudge)
-                        it.t?.shouldSaveCard = true
+                        it.tenureToPay?.shouldSaveCard = true
                     // dismissBottomSheet set to true dismisses the current sheet through the
                     // dismiss observers before paying.
                     it.dismissBottomSheet.value = true
                 }
-                tenureViewModel?.I()
+                tenureViewModel?.pay()
             }
             continueWithoutSavingText?.setOnClickListener {
                 tenureViewModel?.closeBottomSheet()
-                tenureViewModel?.I()
+                tenureViewModel?.pay()
             }
         }
     }
@@ -421,7 +421,7 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, OfferHandler.OfferCl
                 }
                 // Keeps shouldSaveCard in step with the switch; the pay click writes it again
                 // before paying.
-                tenureViewModel?.t?.shouldSaveCard = checkValue
+                tenureViewModel?.tenureToPay?.shouldSaveCard = checkValue
             }
         }
     }
@@ -559,20 +559,20 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, OfferHandler.OfferCl
             )
         }
         private val refreshSummaryState = { frag: EmiTenureFragment, _: Boolean? ->
-            frag.tenureViewModel?.H()
+            frag.tenureViewModel?.showTenureSummary()
         }
 
         private val refreshOnEvent = { frag: EmiTenureFragment, value: Event? ->
             if (value != null)
-                frag.tenureViewModel?.K()
+                frag.tenureViewModel?.makePayment()
         }
 
-        private val resetActivityState = { frag: EmiTenureFragment, value: Boolean? ->
+        private val dropInvalidOffer = { frag: EmiTenureFragment, value: Boolean? ->
             frag.paymentViewModel?.updateOfferValidity(false)
         }
 
-        private val reloadTenures = { frag: EmiTenureFragment, value: Boolean? ->
-            frag.tenureViewModel?.K()
+        private val proceedToPay = { frag: EmiTenureFragment, value: Boolean? ->
+            frag.tenureViewModel?.makePayment()
         }
 
         private val toggleAddCardLayout = { frag: EmiTenureFragment, show: Boolean? ->
@@ -586,9 +586,9 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, OfferHandler.OfferCl
             }
         }
         /**
-         * For a no-cost EMI offer, recalculates EMIs with its key. Posting to s0 runs
-         * calculateEmi. Any other offer goes to e(true). Turning the toggle off clears offerInfo
-         * first, then calls e(false). C() runs in every case.
+         * For a no-cost EMI offer, recalculates EMIs with its key. Posting to emiRequest runs
+         * calculateEmi. Any other offer goes to applyOffer(true). Turning the toggle off clears
+         * offerInfo first, then calls applyOffer(false). onOfferChanged() runs in every case.
          */
         private val handleChangeOfferToggle = { frag: EmiTenureFragment, value: Boolean ->
             var calculateEmiRequest: CalculateEmiRequest? = null
@@ -605,29 +605,29 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, OfferHandler.OfferCl
                             ?: 0.0
                     frag.tenureViewModel?.let {
                         calculateEmiRequest = CalculateEmiRequest(
-                            bankCodes = it.j(),
+                            bankCodes = it.bankCodes(),
                             offerKeys = offerKeysList,
                             amount = amount
                         )
                     }
                     calculateEmiRequest?.let { request ->
                         frag.tenureViewModel?.let { vm ->
-                            vm.u0 = ArrayList()
-                            // Null keys are skipped when copying into u0.
+                            vm.noCostOfferKeys = ArrayList()
+                            // Null keys are skipped when copying into noCostOfferKeys.
                             request.offerKeys?.forEach { key ->
-                                key?.let { vm.u0.add(it) }
+                                key?.let { vm.noCostOfferKeys.add(it) }
                             }
-                            vm.U = false
-                            vm.s0.value = request
+                            vm.tenuresPriced = false
+                            vm.emiRequest.value = request
                         }
                     }
                 } else
-                    frag.tenureViewModel?.e(value)
+                    frag.tenureViewModel?.applyOffer(value)
             } else {
                 InternalConfig.offerInfo = null
-                frag.tenureViewModel?.e(value)
+                frag.tenureViewModel?.applyOffer(value)
             }
-            frag.tenureViewModel?.C()
+            frag.tenureViewModel?.onOfferChanged()
         }
         /**
          * Null counts as not showing the nudge.
